@@ -1,0 +1,150 @@
+package com.qr.barcode.nfc.scanner.Activity;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.URLUtil;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.qr.barcode.nfc.scanner.R;
+import com.qr.barcode.nfc.scanner.Utils.CustomTextviewRegular;
+import com.qr.barcode.nfc.scanner.Utils.Util;
+
+/**
+ * Shows a scanned barcode value and its image. Both come from static fields set by SetImgPath, so
+ * opening this screen without calling it first shows the text "null", since "" + null is "null".
+ */
+public class ActivityBarcodescanresult extends AppCompatActivity implements View.OnClickListener {
+
+    LinearLayout lin_search,lin_shares,lin_copy;
+    ImageView btn_back,scanimg;
+    CustomTextviewRegular scan_resulttext;
+    public static String mImagePath,mDataValue;
+    /**
+     * Call this before starting the activity. The values stay until the next call and are shared
+     * by every instance.
+     */
+    public static void SetImgPath(String BitmapImg,String DataValue)
+    {
+        mImagePath=BitmapImg;
+        mDataValue=DataValue;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qrscanresult);
+        Init();
+    }
+
+    public void Init(){
+        btn_back = (ImageView) findViewById(R.id.btn_back);
+        scan_resulttext = (CustomTextviewRegular) findViewById(R.id.scan_resulttext);
+        scanimg = (ImageView) findViewById(R.id.scanimg);
+        Glide.with(this).load(mImagePath).into(scanimg);
+        scan_resulttext.setText(""+mDataValue);
+        lin_search = (LinearLayout) findViewById(R.id.lin_search);
+        lin_copy = (LinearLayout) findViewById(R.id.lin_copy);
+        lin_shares = (LinearLayout) findViewById(R.id.lin_shares);
+
+        btn_back.setOnClickListener(this);
+        lin_search.setOnClickListener(this);
+        lin_copy.setOnClickListener(this);
+        lin_shares.setOnClickListener(this);
+        scan_resulttext.setOnClickListener(this);
+
+        String input = mDataValue;
+        // A valid URL is opened in a browser as soon as the screen is created. WEB_URL decides
+        // whether it opens as is or as a Google search.
+        if (URLUtil.isValidUrl(input)) {
+            scan_resulttext.setTextColor(getResources().getColor(R.color.toolsbar));
+            String url=null;
+            if (Util.WEB_URL.matcher(mDataValue).matches()) {
+                url=mDataValue;
+            }else{
+                // Uri.encode percent-encodes the text, so "a b" becomes "a%20b".
+                url="https://www.google.com/search?q="+Uri.encode(mDataValue);
+            }
+
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            startActivity(i);
+        } else {
+            scan_resulttext.setTextColor(getResources().getColor(R.color.black));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_back:
+            { startActivity(new Intent(this, ActivityQrCodeReader.class));
+                break; }
+
+            case R.id.scan_resulttext:
+            { String input = mDataValue;
+                if (URLUtil.isValidUrl(input)) {
+
+                    String url=null;
+                    if (Util.WEB_URL.matcher(mDataValue).matches()) {
+                        url=mDataValue;
+                    }else{
+                        url="https://www.google.com/search?q="+Uri.encode(mDataValue);
+                    }
+
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(i);
+
+
+                }
+                break; }
+
+            case R.id.lin_search:
+            {
+
+                String url=null;
+                // Unlike the text tap, this path has no isValidUrl check, so any text becomes a
+                // URL or a search.
+                if (Util.WEB_URL.matcher(mDataValue).matches()) {
+                    url=mDataValue;
+                }else{
+                    url="https://www.google.com/search?q="+Uri.encode(mDataValue);
+                }
+
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(i);
+
+                break; }
+            case R.id.lin_copy:
+            {
+                WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("",mDataValue);
+                clipboard.setPrimaryClip(clip);
+
+                Util.ShowTostMessage(this,"Copied to clipboard");
+
+                break; }
+
+            case R.id.lin_shares:
+            {  Intent shareintent = new Intent(Intent.ACTION_SEND);
+                shareintent.setType("text/plain");
+                shareintent.putExtra ( android.content.Intent.EXTRA_TEXT,mDataValue);
+                startActivity(Intent.createChooser(shareintent, "Share "));
+                break; }
+        }
+    }
+
+    @Override
+    public void onBackPressed(){
+        startActivity(new Intent(this, ActivityQrCodeReader.class));
+    }
+}
