@@ -132,7 +132,7 @@ public class ActivityBarcodeReader extends AppCompatActivity implements ZXingSca
             try {
 
                 QRGSaver mQRGSaver = new QRGSaver();
-                mQRGSaver.save(Util.SaveBarCode, "BarCode_"+Timemill, bitmap, QRGContents.ImageType.IMAGE_JPEG);
+                mQRGSaver.save(Util.Savescanbarcode, "BarCode_"+Timemill, bitmap, QRGContents.ImageType.IMAGE_JPEG);
 
                 // The result screen reads the image path and the text from static fields, so they
                 // must be set before startActivity.

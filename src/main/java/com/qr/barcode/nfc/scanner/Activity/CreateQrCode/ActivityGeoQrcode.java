@@ -96,7 +96,7 @@ public class ActivityGeoQrcode extends AppCompatActivity implements View.OnClick
         // above. Moving this call earlier would dereference null views.
         ViewVisibleInvisible(1);
         edt_latitude = findViewById(R.id.edt_latitude);
-        edt_longitude = findViewById(R.id.edt_latitude);
+        edt_longitude = findViewById(R.id.edt_longitude);
         edt_query = findViewById(R.id.edt_query);
 
         lbl_geolatitude= findViewById(R.id.lbl_geolatitude);

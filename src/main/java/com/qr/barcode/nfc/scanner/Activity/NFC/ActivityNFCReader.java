@@ -98,13 +98,9 @@ public class ActivityNFCReader extends AppCompatActivity implements CardNfcAsync
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nfcreader);
         initNFC();
-        // Views are set up only when NFC is on or the device has no adapter. When NFC is off, the
-        // settings prompt is shown instead.
-        if (mNfcAdapter != null && !mNfcAdapter.isEnabled()) {
-            ShowNfcDialog();
-        } else {
-            InitViews();
-        }
+        // Views are always set up, because onResume uses them. When NFC is off, onResume shows
+        // the settings prompt.
+        InitViews();
     }
 
     private void createProgressDialog() {
