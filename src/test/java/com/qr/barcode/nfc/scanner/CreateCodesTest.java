@@ -40,8 +40,17 @@ public class CreateCodesTest {
         AppTestSupport.grantStorageAndCamera();
     }
 
+    private static final int[] CONTACT_FIELDS = {R.id.edt_fullname, R.id.edt_organization, R.id.edt_address,
+            R.id.edt_phone, R.id.edt_email, R.id.edt_notes};
+
     private static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    private static void typeContact(Activity screen, String[] values, int count) {
+        for (int i = 0; i < count; i++) {
+            type(screen, CONTACT_FIELDS[i], values[i]);
+        }
     }
 
     @Test
@@ -71,11 +80,8 @@ public class CreateCodesTest {
     @Test
     public void contactCodeNeedsAllSixFields() throws Exception {
         ActivityContactQrcode screen = open(ActivityContactQrcode.class);
-        int[] fields = {R.id.edt_fullname, R.id.edt_organization, R.id.edt_address, R.id.edt_phone, R.id.edt_email, R.id.edt_notes};
         String[] values = {"Ada Lovelace", "Engines Ltd", "12 St James's Sq", "+44 20 7946 0000", "ada@example.org", "met at the fair"};
-        for (int i = 0; i < fields.length - 1; i++) {
-            type(screen, fields[i], values[i]);
-        }
+        typeContact(screen, values, 5);
         click(screen, R.id.btn_dones);
         assertEquals("Please enter all value.", ShadowToast.getTextOfLatestToast());
 
@@ -146,11 +152,8 @@ public class CreateCodesTest {
     public void myQrCodeIsKeptUntilDeleted() throws Exception {
         ActivityMyQrCode screen = open(ActivityMyQrCode.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_viewscroolcontact).getVisibility());
-        int[] fields = {R.id.edt_fullname, R.id.edt_organization, R.id.edt_address, R.id.edt_phone, R.id.edt_email, R.id.edt_notes};
         String[] values = {"Ada", "Engines Ltd", "London", "555", "ada@example.org", "hi"};
-        for (int i = 0; i < fields.length; i++) {
-            type(screen, fields[i], values[i]);
-        }
+        typeContact(screen, values, 6);
         click(screen, R.id.btn_dones);
         assertEquals(String.join("/-/", values), decodeNewestSaved(Util.SavemyQrCode));
 
