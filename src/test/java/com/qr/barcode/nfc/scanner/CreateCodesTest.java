@@ -24,12 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.Arrays;
+
 import static com.qr.barcode.nfc.scanner.AppTestSupport.click;
 import static com.qr.barcode.nfc.scanner.AppTestSupport.decodeNewestSaved;
 import static com.qr.barcode.nfc.scanner.AppTestSupport.decodeShown;
 import static com.qr.barcode.nfc.scanner.AppTestSupport.text;
 import static com.qr.barcode.nfc.scanner.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 /** Jobs 7 to 15: each creation screen shows its code and saves it as a JPEG that reads back. */
@@ -74,6 +79,10 @@ public class CreateCodesTest {
             assertEquals(kinds[i][1], decodeShown(screen, R.id.qrImage));
             assertEquals(kinds[i][1], decodeNewestSaved(Util.SaveQrCode));
             assertEquals("Image Saved", ShadowToast.getTextOfLatestToast());
+            if (i == 0) {
+                click(screen, R.id.lbl_texts);
+                assertEquals("https://example.org", AppTestSupport.nextStarted(screen).getDataString());
+            }
         }
     }
 
@@ -104,6 +113,9 @@ public class CreateCodesTest {
         assertEquals("ada@example.org/-/Engines/-/See you Tuesday", decodeShown(screen, R.id.email_qrimage));
         assertEquals("ada@example.org/-/Engines/-/See you Tuesday", decodeNewestSaved(Util.SaveQrCode));
         assertEquals("Subject : Engines", text(screen, R.id.lbl_subject));
+        click(screen, R.id.btn_backs);
+        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_viewcontactdetails).getVisibility());
     }
 
     @Test
@@ -146,6 +158,7 @@ public class CreateCodesTest {
         assertEquals("Longitude : 2.35", text(screen, R.id.lbl_longitude));
         assertEquals("48.85/-/2.35/-/Paris", decodeShown(screen, R.id.geo_qrimage));
         assertEquals("48.85/-/2.35/-/Paris", decodeNewestSaved(Util.SaveQrCode));
+        assertTrue(Arrays.stream(new File(Util.SaveQrCode).list()).anyMatch(name -> name.startsWith("Geo_QrCode_")));
     }
 
     @Test
@@ -166,15 +179,18 @@ public class CreateCodesTest {
         assertEquals("MY QrCode Delete.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.rel_viewscroolcontact).getVisibility());
         assertEquals(View.GONE, reopened.findViewById(R.id.rel_viewqrcode).getVisibility());
+        ActivityMyQrCode afterDelete = open(ActivityMyQrCode.class);
+        assertEquals(View.VISIBLE, afterDelete.findViewById(R.id.rel_viewscroolcontact).getVisibility());
+        assertEquals(View.VISIBLE, afterDelete.findViewById(R.id.btn_dones).getVisibility());
     }
 
     @Test
     public void code128Barcode() throws Exception {
         ActivityCreateBarcode screen = open(ActivityCreateBarcode.class);
-        type(screen, R.id.edt_value, "ABC-12345");
+        type(screen, R.id.edt_value, "ABC-12345-FGHIJ-67890-KLMN-OP");
         click(screen, R.id.btdone);
-        assertEquals("ABC-12345", decodeShown(screen, R.id.barcodeimage));
-        assertEquals("ABC-12345", decodeNewestSaved(Util.SaveBarCode));
+        assertEquals("ABC-12345-FGHIJ-67890-KLMN-OP", decodeShown(screen, R.id.barcodeimage));
+        assertEquals("ABC-12345-FGHIJ-67890-KLMN-OP", decodeNewestSaved(Util.SaveBarCode));
         assertEquals("Image Saved", ShadowToast.getTextOfLatestToast());
     }
 

@@ -58,7 +58,9 @@ public class NfcTest {
     }
 
     @Test
-    public void readsATag() {
+    public void readsATagAfterCardMode() {
+        open(true);
+        click(screen, R.id.btn_cardread);
         open(true);
         controller.newIntent(new NdefTag("hello").intent());
         assertEquals("hello", text(screen, R.id.tv_readmessage));

@@ -17,6 +17,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.qr.barcode.nfc.scanner.Activity.ActivityBarcodeReader;
 import com.qr.barcode.nfc.scanner.Activity.ActivityBarcodescanresult;
+import com.qr.barcode.nfc.scanner.Activity.ActivityHistoryscreen;
 import com.qr.barcode.nfc.scanner.Activity.ActivityQrCodeReader;
 import com.qr.barcode.nfc.scanner.Activity.ActivityQrscanresult;
 import com.qr.barcode.nfc.scanner.Activity.CreateBarcode.ActivityBarcodeReadGallery;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,11 +64,14 @@ public class ScanTest {
 
     @Test
     public void qrCodeFromTheCamera() throws Exception {
-        String scanned = "https://example.org/a b";
+        String scanned = "https://example.org/a b&c";
         ActivityQrCodeReader reader = Robolectric.buildActivity(ActivityQrCodeReader.class).setup().get();
         CameraFrames.show(reader, scanned, BarcodeFormat.QR_CODE);
         Intent next = nextStarted(reader);
         assertEquals(scanned, AppTestSupport.decodeNewestSaved(Util.Savescanqr));
+        assertTrue(new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()).exists());
+        click(reader, R.id.historyButton);
+        assertEquals(ActivityHistoryscreen.class.getName(), nextStarted(reader).getComponent().getClassName());
 
         ActivityQrscanresult result = Robolectric.buildActivity(ActivityQrscanresult.class, next).setup().get();
         assertEquals(scanned, text(result, R.id.scan_resulttext));
@@ -74,7 +79,7 @@ public class ScanTest {
         assertTrue(openLink.isShowing());
         openLink.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);
-        assertEquals(Uri.parse("https://www.google.com/search?q=" + scanned), nextStarted(result).getData());
+        assertEquals("https://www.google.com/search?q=https%3A%2F%2Fexample.org%2Fa%20b%26c", nextStarted(result).getDataString());
 
         click(result, R.id.lin_copy);
         ClipboardManager clipboard = (ClipboardManager) result.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -86,10 +91,12 @@ public class ScanTest {
 
     @Test
     public void barcodeFromTheCameraShowsItsImageAndOpensItsLink() throws Exception {
-        String scanned = "https://ex.org/7";
+        String scanned = "https://ex.org/INV-2024-000123-DE-BERLIN";
         ActivityBarcodeReader reader = Robolectric.buildActivity(ActivityBarcodeReader.class).setup().get();
         CameraFrames.show(reader, scanned, BarcodeFormat.CODE_128);
         Intent next = nextStarted(reader);
+        click(reader, R.id.historyButton);
+        assertEquals(ActivityHistoryscreen.class.getName(), nextStarted(reader).getComponent().getClassName());
 
         ActivityBarcodescanresult result = Robolectric.buildActivity(ActivityBarcodescanresult.class, next).setup().get();
         assertEquals(scanned, text(result, R.id.scan_resulttext));
@@ -97,6 +104,8 @@ public class ScanTest {
         assertEquals(scanned, AppTestSupport.decode(BitmapFactory.decodeFile(ActivityBarcodescanresult.mImagePath)));
         ImageView image = result.findViewById(R.id.scanimg);
         AppTestSupport.waitFor(() -> image.getDrawable() != null);
+        click(result, R.id.btn_back);
+        assertEquals(ActivityBarcodeReader.class.getName(), nextStarted(result).getComponent().getClassName());
     }
 
     private Uri picture(String text, BarcodeFormat format, int width, int height) throws Exception {
@@ -139,18 +148,22 @@ public class ScanTest {
 
         click(screen, R.id.lin_search);
         assertEquals(Uri.parse("https://www.google.com/search?q=picked%20text"), nextStarted(screen).getData());
+        click(screen, R.id.btn_back);
+        assertEquals(ActivityQrCodeReader.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
 
     @Test
     public void barcodeFromAPictureGoesToTheBarcodeHistory() throws Exception {
-        ActivityBarcodeReadGallery screen = pick(ActivityBarcodeReadGallery.class, picture("4006381333931", BarcodeFormat.CODE_128, 400, 150));
+        ActivityBarcodeReadGallery screen = pick(ActivityBarcodeReadGallery.class, picture("LOT 7&8", BarcodeFormat.CODE_128, 400, 150));
         AppTestSupport.waitFor(() -> !text(screen, R.id.scan_header).isEmpty());
-        assertTrue(text(screen, R.id.scan_header).startsWith("4006381333931"));
+        assertEquals("LOT 7&8", text(screen, R.id.scan_header));
 
         List<HistoryBarcode> history = new DbhistoryBarcode().getAll(RuntimeEnvironment.getApplication());
         assertEquals(1, history.size());
-        assertEquals("4006381333931", history.get(0).getContext());
+        assertEquals("LOT 7&8", history.get(0).getContext());
         assertTrue(new DbhistoryQrcode().getAll(RuntimeEnvironment.getApplication()).isEmpty());
+        click(screen, R.id.lin_search);
+        assertEquals("https://www.google.com/search?q=LOT%207%268", nextStarted(screen).getDataString());
     }
 
     @Test

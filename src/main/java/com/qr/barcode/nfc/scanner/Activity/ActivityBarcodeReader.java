@@ -103,12 +103,14 @@ public class ActivityBarcodeReader extends AppCompatActivity implements ZXingSca
 
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         try {
-            // The matrix is requested at exactly w x h, so each cell maps to one pixel in the loop
-            // below.
+            // The matrix is requested at w x h, but comes back wider when the text needs it, so the
+            // bitmap and the loop take its own size and each cell maps to one pixel.
             BitMatrix bitMatrix = multiFormatWriter.encode(data, BarcodeFormat.CODE_128, w, h);
+            w = bitMatrix.getWidth();
+            h = bitMatrix.getHeight();
 
             // RGB_565 is enough because only black and white are written. It uses 2 bytes per
-            // pixel, so 270 * 150 * 2 = 81,000 bytes.
+            // pixel, so 270 * 150 * 2 = 81,000 bytes at the asked size.
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
             for (int x = 0; x < w; x++) {
                 for (int y = 0; y < h; y++) {
@@ -250,6 +252,11 @@ public class ActivityBarcodeReader extends AppCompatActivity implements ZXingSca
 
             case R.id.btnbacks: {
                 CloseScreen();
+                break;
+            }
+
+            case R.id.historyButton: {
+                startActivity(new Intent(this, ActivityHistoryscreen.class));
                 break;
             }
 

@@ -86,7 +86,7 @@ public class ActivityBarcodescanresult extends AppCompatActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-            { startActivity(new Intent(this, ActivityQrCodeReader.class));
+            { startActivity(new Intent(this, ActivityBarcodeReader.class));
                 break; }
 
             case R.id.scan_resulttext:
@@ -145,6 +145,6 @@ public class ActivityBarcodescanresult extends AppCompatActivity implements View
 
     @Override
     public void onBackPressed(){
-        startActivity(new Intent(this, ActivityQrCodeReader.class));
+        startActivity(new Intent(this, ActivityBarcodeReader.class));
     }
 }

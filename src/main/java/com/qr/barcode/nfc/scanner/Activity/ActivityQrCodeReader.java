@@ -127,7 +127,7 @@ public class ActivityQrCodeReader extends AppCompatActivity implements ZXingScan
                 String fname = "Img_" + c.getTimeInMillis();
                 QRGSaver qrgSaver = new QRGSaver();
                 qrgSaver.save(Util.Savescanqr, fname, bitmap, QRGContents.ImageType.IMAGE_JPEG);
-                MediaScannerConnection.scanFile(ActivityQrCodeReader.this, new String[]{Util.SaveQrCode + fname + ".jpg"}, new String[]{"image/jpeg"}, null);
+                MediaScannerConnection.scanFile(ActivityQrCodeReader.this, new String[]{Util.Savescanqr + fname + ".jpg"}, new String[]{"image/jpeg"}, null);
 
                 // ActivityQrscanresult reads these static fields in its onCreate, so they must be
                 // set before startActivity.
@@ -161,6 +161,10 @@ public class ActivityQrCodeReader extends AppCompatActivity implements ZXingScan
             case R.id.gallerybutton:
                 i = new Intent(this, ActivityQrcodeReadGallery.class);
                 startActivity(i);
+                break;
+
+            case R.id.historyButton:
+                startActivity(new Intent(this, ActivityHistoryscreen.class));
                 break;
 
             case R.id.lightButton:

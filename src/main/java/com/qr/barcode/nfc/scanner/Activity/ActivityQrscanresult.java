@@ -87,7 +87,7 @@ public class ActivityQrscanresult extends AppCompatActivity implements View.OnCl
             scan_resulttext.setTextColor(getResources().getColor(R.color.toolsbar));
             // Only values that match Util.WEB_URL are opened directly. Any other value is appended
             // to a Google search URL.
-            final String url = Util.WEB_URL.matcher(mDataValue).matches() ? mDataValue : "https://www.google.com/search?q=" + mDataValue;
+            final String url = Util.WEB_URL.matcher(mDataValue).matches() ? mDataValue : "https://www.google.com/search?q=" + Uri.encode(mDataValue);
             new AlertDialog.Builder(this)
                     .setTitle("Open link?")
                     .setMessage(url)
@@ -127,7 +127,7 @@ public class ActivityQrscanresult extends AppCompatActivity implements View.OnCl
                 Intent browserIntent;
                 // Search applies the same open-or-search rule to every value, not only to values
                 // accepted as URLs.
-                String url = Util.WEB_URL.matcher(mDataValue).matches() ? mDataValue : "https://www.google.com/search?q=" + mDataValue;
+                String url = Util.WEB_URL.matcher(mDataValue).matches() ? mDataValue : "https://www.google.com/search?q=" + Uri.encode(mDataValue);
                 browserIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 startActivity(browserIntent);
@@ -143,7 +143,7 @@ public class ActivityQrscanresult extends AppCompatActivity implements View.OnCl
             case R.id.scan_resulttext:
                 // Tapping the text does nothing unless URLUtil accepts the value.
                 if (URLUtil.isValidUrl(mDataValue)) {
-                    String urls = Util.WEB_URL.matcher(mDataValue).matches() ? mDataValue : "https://www.google.com/search?q=" + mDataValue;
+                    String urls = Util.WEB_URL.matcher(mDataValue).matches() ? mDataValue : "https://www.google.com/search?q=" + Uri.encode(mDataValue);
                     Intent browserIntents = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(urls));
                     startActivity(browserIntents);

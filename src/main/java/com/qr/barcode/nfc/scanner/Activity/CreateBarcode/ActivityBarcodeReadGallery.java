@@ -120,7 +120,7 @@ public class ActivityBarcodeReadGallery extends AppCompatActivity implements Vie
                 String url = mTextvalue;
                 // default browser
                 if (!Util.WEB_URL.matcher(url).matches()) {
-                    url = "https://www.google.com/search?q=" + url;
+                    url = "https://www.google.com/search?q=" + Uri.encode(url);
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
@@ -269,9 +269,9 @@ public class ActivityBarcodeReadGallery extends AppCompatActivity implements Vie
 
 
                         Barcode barcode = barcodes.get(key);
-                        // Sets the raw value first. ShowGeneratedData then appends the split
-                        // pieces after it.
-                        scanresult.setText(barcode.displayValue + "");
+                        // Clears the header first. ShowGeneratedData then appends the split
+                        // pieces to it.
+                        scanresult.setText("");
                         ShowGeneratedData(barcode.displayValue);
 
                         mTextvalue = barcode.displayValue;

@@ -103,13 +103,14 @@ public class ActivityCreateBarcode extends AppCompatActivity implements View.OnC
 
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         try {
-            // The matrix is requested at the view's current pixel size, so the loop below can
-            // index it with the same bounds. Only WriterException is caught here.
+            // The matrix is requested at the view's current pixel size, but comes back wider when
+            // the text needs it, so the bitmap and the loop take its own bounds. Only
+            // WriterException is caught here.
             BitMatrix bitMatrix = multiFormatWriter.encode(edt_value.getText().toString(),
                     BarcodeFormat.CODE_128, barcodeimage.getWidth(), barcodeimage.getHeight());
-            Bitmap bitmap = Bitmap.createBitmap(barcodeimage.getWidth(), barcodeimage.getHeight(), Bitmap.Config.RGB_565);
-            for (int x = 0; x < barcodeimage.getWidth(); x++) {
-                for (int y = 0; y < barcodeimage.getHeight(); y++) {
+            Bitmap bitmap = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.RGB_565);
+            for (int x = 0; x < bitMatrix.getWidth(); x++) {
+                for (int y = 0; y < bitMatrix.getHeight(); y++) {
                     bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }

@@ -213,9 +213,8 @@ public class ActivityEmailQrcode extends AppCompatActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_backs:
-                // The toolbar back button finishes this activity and those below it with the same
-                // affinity. Hardware back goes through CloseScreen instead.
-                finishAffinity();
+                // The toolbar back button goes through CloseScreen, as hardware back does.
+                CloseScreen();
                 break;
 
             case R.id.btn_dones:

@@ -208,7 +208,7 @@ public class ActivityGeoQrcode extends AppCompatActivity implements View.OnClick
                     try {
                         // The millisecond timestamp keeps file names apart. Two saves in the same
                         // millisecond would share a name.
-                        boolean save = new QRGSaver().save(Util.SaveQrCode, "Email_QrCode_" + cal.getTimeInMillis(), bitmap, QRGContents.ImageType.IMAGE_JPEG);
+                        boolean save = new QRGSaver().save(Util.SaveQrCode, "Geo_QrCode_" + cal.getTimeInMillis(), bitmap, QRGContents.ImageType.IMAGE_JPEG);
                         String result = save ? "Image Saved" : "Image Not Saved";
                         Util.ShowTostMessage(ActivityGeoQrcode.this,result);
                         // Inputs are cleared only after a save attempt that did not throw. When

@@ -157,8 +157,8 @@ public class ActivityMyQrCode extends AppCompatActivity implements View.OnClickL
                 break;
 
             case R.id.btn_deletes:
-                // Only the copy under SavemyQrCode is removed. The copy under SaveQrCode and both
-                // preference values are left as they are.
+                // The copy under SavemyQrCode is removed and the stored code cleared, so reopening
+                // shows the form. The copy under SaveQrCode and the image name are left as they are.
                 File imgFile = new File(Util.SavemyQrCode+PrefranceManager.GetImageName()+".jpg");
                 if (imgFile.exists()) {
                     boolean deleted = imgFile.delete();
@@ -166,6 +166,7 @@ public class ActivityMyQrCode extends AppCompatActivity implements View.OnClickL
                     // failed delete leaves the view unchanged.
                     if (deleted) {
                         Util.ShowTostMessage(ActivityMyQrCode.this,"MY QrCode Delete.");
+                        PrefranceManager.PutMyQr("");
                         rel_viewscroolcontact.setVisibility(View.VISIBLE);
                         rel_viewqrcode.setVisibility(View.GONE);
                         btn_done.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
-import com.qr.barcode.nfc.scanner.Activity.ActivityBarcodeReader;
+import com.qr.barcode.nfc.scanner.Activity.ActivityQrCodeReader;
 import com.qr.barcode.nfc.scanner.DatabaseQrcode.DbhistoryQrcode;
 import com.qr.barcode.nfc.scanner.DatabaseQrcode.HistoryQrcode;
 import com.qr.barcode.nfc.scanner.R;
@@ -107,7 +107,7 @@ public class ActivityQrcodeReadGallery extends AppCompatActivity implements View
         switch (v.getId()) {
 
             case R.id.btn_back:
-                startActivity(new Intent(ActivityQrcodeReadGallery.this, ActivityBarcodeReader.class));
+                startActivity(new Intent(ActivityQrcodeReadGallery.this, ActivityQrCodeReader.class));
                 break;
 
             case R.id.lin_copy:
@@ -182,7 +182,7 @@ public class ActivityQrcodeReadGallery extends AppCompatActivity implements View
      */
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(ActivityQrcodeReadGallery.this, ActivityBarcodeReader.class));
+        startActivity(new Intent(ActivityQrcodeReadGallery.this, ActivityQrCodeReader.class));
 }
 
     @Override
@@ -204,7 +204,7 @@ public class ActivityQrcodeReadGallery extends AppCompatActivity implements View
             }
         } else if (resultCode == RESULT_CANCELED) {
             // Closing the picker without a choice returns to the reader screen.
-            startActivity(new Intent(ActivityQrcodeReadGallery.this, ActivityBarcodeReader.class));
+            startActivity(new Intent(ActivityQrcodeReadGallery.this, ActivityQrCodeReader.class));
         }
     }
 

@@ -119,11 +119,11 @@ public class ActivitySingleTextQrcode extends AppCompatActivity implements View.
 
                     String searchclick;
 
-                    boolean matched = Util.WEB_URL.matcher(edt_value.getText()).matches();
+                    boolean matched = Util.WEB_URL.matcher(lbl_texts.getText()).matches();
 
                     if (matched)
                     {
-                        searchclick = String.valueOf(edt_value.getText());
+                        searchclick = String.valueOf(lbl_texts.getText());
 
                         Uri uri = Uri.parse(searchclick);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -132,7 +132,7 @@ public class ActivitySingleTextQrcode extends AppCompatActivity implements View.
                     else
                     {
 
-                        searchclick = String.valueOf(edt_value.getText());
+                        searchclick = String.valueOf(lbl_texts.getText());
 
                         // Input that is not a web URL becomes an encoded web search query instead
                         // of being opened.

@@ -278,6 +278,7 @@ public class ActivityNFCReader extends AppCompatActivity implements CardNfcAsync
         tv_readmessage = findViewById(R.id.tv_readmessage);
         mCardLogoIcon = findViewById(R.id.ivicon);
 
+        IsStatus = 0;
         SetVisible(0);
         lbl_cardnumber = findViewById(R.id.lbl_cardnumber);
         lbl_expdate = findViewById(R.id.lbl_expdate);
