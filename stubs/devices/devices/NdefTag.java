@@ -20,10 +20,14 @@ public class NdefTag extends NfcDevice {
 
     private NdefMessage mMessage;
 
-    /** A tag holding one MIME "text/plain" record with the text (as this app writes it). */
+    /**
+     * A tag holding one MIME "text/plain" record with the text (as this app writes it), or, for
+     * null, an empty formatted tag.
+     */
     public NdefTag(String text) {
         super((byte) 0x04, 7);
-        mMessage = new NdefMessage(NdefRecord.createMime("text/plain", text.getBytes(StandardCharsets.US_ASCII)));
+        mMessage = text == null ? null
+                : new NdefMessage(NdefRecord.createMime("text/plain", text.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** The first record's payload as text, or null when the tag is empty. */

@@ -1,7 +1,9 @@
 package com.qr.barcode.nfc.scanner;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -22,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static com.qr.barcode.nfc.scanner.AppTestSupport.click;
@@ -36,6 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7 to 15: each creation screen shows its code and saves it as a JPEG that reads back. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +66,7 @@ public class CreateCodesTest {
     @Test
     public void urlTextAndPhoneCodesAndEmptyInputRefused() throws Exception {
         ActivitySelectQrCode select = open(ActivitySelectQrCode.class);
-        String[][] kinds = {{"URL", "https://example.org"}, {"TEXT", "hello world"}, {"PHONE", "+33123456789"}};
+        String[][] kinds = {{"URL", "https://example.org", ""}, {"TEXT", "hello world", ""}, {"PHONE", "+33123456789", "tel:"}};
         int[] tiles = {R.id.rel_createurl, R.id.rel_createtext, R.id.rel_createphone};
         for (int i = 0; i < tiles.length; i++) {
             click(select, tiles[i]);
@@ -76,14 +81,25 @@ public class CreateCodesTest {
 
             type(screen, R.id.edt_value, kinds[i][1]);
             click(screen, R.id.btn_done);
-            assertEquals(kinds[i][1], decodeShown(screen, R.id.qrImage));
-            assertEquals(kinds[i][1], decodeNewestSaved(Util.SaveQrCode));
+            assertEquals(kinds[i][2] + kinds[i][1], decodeShown(screen, R.id.qrImage));
+            assertEquals(kinds[i][2] + kinds[i][1], decodeNewestSaved(Util.SaveQrCode));
             assertEquals("Image Saved", ShadowToast.getTextOfLatestToast());
             if (i == 0) {
                 click(screen, R.id.lbl_texts);
                 assertEquals("https://example.org", AppTestSupport.nextStarted(screen).getDataString());
             }
         }
+        ActivitySingleTextQrcode.QrType(null);
+        assertEquals("", text(open(ActivitySingleTextQrcode.class), R.id.lbl_type));
+        click(select, R.id.btnback);
+        leaves(select);
+    }
+
+    /** Back on a form opens the screen before it, and this one finishes, on the ad path too. */
+    private static void leaves(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(screen.isFinishing());
+        AppTestSupport.nextStarted(screen);
     }
 
     @Test
@@ -129,6 +145,10 @@ public class CreateCodesTest {
         assertEquals("5551234/-/Hi", decodeShown(screen, R.id.sms_qrimage));
         assertEquals("5551234/-/Hi", decodeNewestSaved(Util.SaveQrCode));
         assertEquals("Message : Hi", text(screen, R.id.lbl_messages));
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        leaves(screen);
     }
 
     @Test
@@ -145,6 +165,10 @@ public class CreateCodesTest {
         assertEquals("Home/-/pw1/-/WEP/-/true", decodeNewestSaved(Util.SaveQrCode));
         assertEquals("Security : WEP", text(screen, R.id.lbl_tname));
         assertEquals("Hidden : true", text(screen, R.id.lbl_hidden));
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        leaves(screen);
     }
 
     @Test
@@ -163,9 +187,14 @@ public class CreateCodesTest {
 
     @Test
     public void myQrCodeIsKeptUntilDeleted() throws Exception {
+        String[] values = {"Ada", "Engines Ltd", "London", "555", "ada@example.org", "hi"};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityMyQrCode unsaved = open(ActivityMyQrCode.class);
+        typeContact(unsaved, values, 6);
+        click(unsaved, R.id.btn_dones);
+        AppTestSupport.grantStorageAndCamera();
         ActivityMyQrCode screen = open(ActivityMyQrCode.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_viewscroolcontact).getVisibility());
-        String[] values = {"Ada", "Engines Ltd", "London", "555", "ada@example.org", "hi"};
         typeContact(screen, values, 6);
         click(screen, R.id.btn_dones);
         assertEquals(String.join("/-/", values), decodeNewestSaved(Util.SavemyQrCode));
@@ -192,6 +221,11 @@ public class CreateCodesTest {
         assertEquals("ABC-12345-FGHIJ-67890-KLMN-OP", decodeShown(screen, R.id.barcodeimage));
         assertEquals("ABC-12345-FGHIJ-67890-KLMN-OP", decodeNewestSaved(Util.SaveBarCode));
         assertEquals("Image Saved", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.edt_value, "café");
+        click(screen, R.id.btdone);
+        assertEquals("Image Not Saved", ShadowToast.getTextOfLatestToast());
+        click(screen, R.id.btback);
+        leaves(screen);
     }
 
     @Test

@@ -170,6 +170,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void refusedFeedbackClosesItsProgressDialog() throws Exception {
+        ActivityMainScreen main = main();
+        HttpServer service = new FeedbackService("not the shared key", folder.newFile())
+                .start(main.getString(R.string.feedback_url));
+        try {
+            main.onBackPressed();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            rate(dialog, 1);
+            assertTrue(dialog.findViewById(R.id.button).performClick());
+            ((TextView) dialog.findViewById(R.id.feedback)).setText("crashes");
+            assertTrue(dialog.findViewById(R.id.submit).performClick());
+            AppTestSupport.waitFor(main::isFinishing);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertNotEquals(dialog, progress);
+            assertFalse(progress.isShowing());
+        } finally {
+            service.stop(0);
+        }
+    }
+
+    @Test
     public void highRatingOpensTheStoreAndIsRemembered() {
         ActivityMainScreen main = main();
         main.onBackPressed();

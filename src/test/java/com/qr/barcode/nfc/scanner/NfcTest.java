@@ -64,6 +64,10 @@ public class NfcTest {
         open(true);
         controller.newIntent(new NdefTag("hello").intent());
         assertEquals("hello", text(screen, R.id.tv_readmessage));
+        controller.newIntent(new EmvCard("4111111111111111", "12/27", "VISA").intent());
+        assertEquals("hello", text(screen, R.id.tv_readmessage));
+        controller.newIntent(new NdefTag(null).intent());
+        assertEquals("", text(screen, R.id.tv_readmessage));
     }
 
     @Test
@@ -71,16 +75,16 @@ public class NfcTest {
         open(true);
         NdefTag tag = new NdefTag("old text");
         click(screen, R.id.btn_write);
-        AppTestSupport.type(screen, R.id.edtvalue, "written");
+        AppTestSupport.type(screen, R.id.edtvalue, "written at the café");
         controller.newIntent(tag.intent());
         click(screen, R.id.WriteTags);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(screen.getString(R.string.message_write_success), text(screen, R.id.tv_status));
-        assertEquals("written", tag.getText());
+        assertEquals("written at the café", tag.getText());
 
         click(screen, R.id.btn_read);
         controller.newIntent(tag.intent());
-        assertEquals("written", text(screen, R.id.tv_readmessage));
+        assertEquals("written at the café", text(screen, R.id.tv_readmessage));
     }
 
     @Test

@@ -48,6 +48,7 @@ import static com.qr.barcode.nfc.scanner.AppTestSupport.click;
 import static com.qr.barcode.nfc.scanner.AppTestSupport.nextStarted;
 import static com.qr.barcode.nfc.scanner.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,12 +101,20 @@ public class ScanTest {
 
         ActivityBarcodescanresult result = Robolectric.buildActivity(ActivityBarcodescanresult.class, next).setup().get();
         assertEquals(scanned, text(result, R.id.scan_resulttext));
+        assertNull(shadowOf(result).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);
         assertEquals(Uri.parse(scanned), nextStarted(result).getData());
         assertEquals(scanned, AppTestSupport.decode(BitmapFactory.decodeFile(ActivityBarcodescanresult.mImagePath)));
         ImageView image = result.findViewById(R.id.scanimg);
         AppTestSupport.waitFor(() -> image.getDrawable() != null);
         click(result, R.id.btn_back);
         assertEquals(ActivityBarcodeReader.class.getName(), nextStarted(result).getComponent().getClassName());
+
+        ActivityBarcodeReader again = Robolectric.buildActivity(ActivityBarcodeReader.class).setup().get();
+        CameraFrames.show(again, "café", BarcodeFormat.QR_CODE);
+        nextStarted(again);
+        assertEquals("café", ActivityBarcodescanresult.mDataValue);
     }
 
     private Uri picture(String text, BarcodeFormat format, int width, int height) throws Exception {
@@ -172,9 +181,13 @@ public class ScanTest {
         AppTestSupport.waitFor(() -> !text(screen, R.id.scan_header).isEmpty());
         assertEquals("No QR/barcode Code found!", text(screen, R.id.scan_header));
         assertTrue(new DbhistoryQrcode().getAll(RuntimeEnvironment.getApplication()).isEmpty());
+        click(screen, R.id.lin_search);
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         ActivityBarcodeReadGallery cancelled = Robolectric.buildActivity(ActivityBarcodeReadGallery.class).setup().get();
         shadowOf(cancelled).receiveResult(nextStarted(cancelled), Activity.RESULT_CANCELED, null);
         assertEquals(ActivityBarcodeReader.class.getName(), nextStarted(cancelled).getComponent().getClassName());
+        click(cancelled, R.id.lin_search);
+        assertNull(shadowOf(cancelled).getNextStartedActivity());
     }
 }

@@ -21,7 +21,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,11 +58,11 @@ public class StartupTest {
     }
 
     @Test
-    public void refusingKeepsTheSplash() {
+    public void refusingStillOpensTheMainScreen() {
         ActivitySplashscreen splash = answerPermissionRequest(PackageManager.PERMISSION_DENIED);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ActivityMainScreen.class.getName(),
+                AppTestSupport.nextStarted(splash).getComponent().getClassName());
     }
 }

@@ -55,6 +55,10 @@ public class BarcodeDetector {
         return found;
     }
 
+    /** Frees the detector once it is done with. zxing holds nothing to free, so this does nothing. */
+    public void release() {
+    }
+
     /** Builds a {@link BarcodeDetector}. */
     public static class Builder {
 

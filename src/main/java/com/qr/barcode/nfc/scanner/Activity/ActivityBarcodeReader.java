@@ -92,7 +92,8 @@ public class ActivityBarcodeReader extends AppCompatActivity implements ZXingSca
     /**
      * Renders Value as a 270x150 CODE_128 bitmap, saves it and opens the result screen. Without
      * storage permission it only asks for it: nothing is saved, no screen opens, and the scan is
-     * not repeated once permission is granted.
+     * not repeated once permission is granted. A text CODE_128 cannot hold, such as one with
+     * non-ASCII characters, gives no image: the result screen then shows the text alone.
      */
     public void CreateBarcode(String Value){
 
@@ -117,7 +118,7 @@ public class ActivityBarcodeReader extends AppCompatActivity implements ZXingSca
                     bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 

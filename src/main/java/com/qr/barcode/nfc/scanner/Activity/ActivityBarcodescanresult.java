@@ -3,6 +3,7 @@ package com.qr.barcode.nfc.scanner.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
@@ -63,8 +65,8 @@ public class ActivityBarcodescanresult extends AppCompatActivity implements View
         scan_resulttext.setOnClickListener(this);
 
         String input = mDataValue;
-        // A valid URL is opened in a browser as soon as the screen is created. WEB_URL decides
-        // whether it opens as is or as a Google search.
+        // For a valid URL an open-link dialog appears as soon as the screen is created, and the
+        // browser opens only on OK. WEB_URL decides whether it opens as is or as a Google search.
         if (URLUtil.isValidUrl(input)) {
             scan_resulttext.setTextColor(getResources().getColor(R.color.toolsbar));
             String url=null;
@@ -75,8 +77,18 @@ public class ActivityBarcodescanresult extends AppCompatActivity implements View
                 url="https://www.google.com/search?q="+Uri.encode(mDataValue);
             }
 
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(i);
+            final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            new AlertDialog.Builder(this)
+                    .setTitle("Open link?")
+                    .setMessage(url)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            startActivity(i);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
         } else {
             scan_resulttext.setTextColor(getResources().getColor(R.color.black));
         }

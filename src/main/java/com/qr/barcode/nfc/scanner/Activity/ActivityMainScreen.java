@@ -584,8 +584,9 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
             try {
                 Log.e("onFailure", "onFailure: responsedata" + throwable.getMessage());
-                // After finish(), isFinishing() is true, so the dismiss guards in this class no
-                // longer dismiss pd.
+                // pd is dismissed before finish(), since the guards in this class skip the
+                // dismiss once the activity is finishing.
+                pd.dismiss();
                 activity.finish();
             } catch (Exception e) {
 

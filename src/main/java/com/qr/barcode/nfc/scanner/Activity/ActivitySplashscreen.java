@@ -63,8 +63,9 @@ public class ActivitySplashscreen extends AppCompatActivity {
 
 
     /**
-     * Continues only when both storage and camera permissions are granted. Otherwise it requests
-     * them and waits for onRequestPermissionsResult. Below API 23 both are granted at install.
+     * Continues at once when both storage and camera permissions are granted. Otherwise it
+     * requests them and waits for onRequestPermissionsResult. Below API 23 both are granted at
+     * install.
      */
     public boolean isStoragePermissionGranted() {
 
@@ -152,17 +153,15 @@ public class ActivitySplashscreen extends AppCompatActivity {
         return true;
     }
 
-    //continue once the first requested permission is granted
+    //continue once the requested permissions are answered
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e("requestcode", String.valueOf(grantResults));
-        // Only the first entry is checked, and requestCode is ignored. When both permissions were
-        // requested, storage comes first. If it is denied, the splash stays open.
+        // requestCode is ignored. The main screen opens whether or not the permissions were
+        // granted; the screens that save ask for storage again.
         if (permissions.length >= 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Init();
-            }
+            Init();
         }
     }
 }

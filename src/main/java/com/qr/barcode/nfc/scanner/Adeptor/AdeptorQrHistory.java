@@ -93,7 +93,7 @@ public class AdeptorQrHistory extends RecyclerView.Adapter<AdeptorQrHistory.View
             @Override
             public void onClick(View view) {
                 String code = (Util.WEB_URL.matcher(historyList.get(position).getContext()).matches()) ?
-                        historyList.get(position).getContext() : "http://www.google.com/#q=" + historyList.get(position).getContext();
+                        historyList.get(position).getContext() : "http://www.google.com/#q=" + Uri.encode(historyList.get(position).getContext());
                 Intent btnClick = new Intent(Intent.ACTION_VIEW, Uri.parse(code));
                 context.startActivity(btnClick);
             }

@@ -77,6 +77,7 @@ public class DbhistoryBarcode implements InterfaceBarcodeORM<HistoryBarcode>
         // Removes every row. Under AUTOINCREMENT, later ids still continue past the old highest
         // one.
         db.delete(TABLE_NAME,null,null);
+        db.close();
     }
 
     @Override

@@ -103,8 +103,8 @@ public class ActivityBarcodeReadGallery extends AppCompatActivity implements Vie
 
             case R.id.lin_copy:
 
-                // mTextvalue stays null until a barcode has been decoded. Copy, share and search
-                // all use it as it is.
+                // mTextvalue stays null until a barcode has been decoded. Copy and share use it as
+                // it is; search does nothing until then.
                 setClipboard(ActivityBarcodeReadGallery.this, mTextvalue);
 
                 break;
@@ -118,6 +118,9 @@ public class ActivityBarcodeReadGallery extends AppCompatActivity implements Vie
             case R.id.lin_search:
 
                 String url = mTextvalue;
+                if (url == null) {
+                    break;
+                }
                 // default browser
                 if (!Util.WEB_URL.matcher(url).matches()) {
                     url = "https://www.google.com/search?q=" + Uri.encode(url);
@@ -234,7 +237,7 @@ public class ActivityBarcodeReadGallery extends AppCompatActivity implements Vie
 
 
             // mPhotoImage is null when opening or decoding the image failed. Nothing is shown or
-            // scanned then.
+            // scanned then, and the header says no code was found.
             if (mPhotoImage != null) {
 
 
@@ -248,6 +251,7 @@ public class ActivityBarcodeReadGallery extends AppCompatActivity implements Vie
                 final HistoryBarcode historyBarcode = new HistoryBarcode();
                 Frame frame = new Frame.Builder().setBitmap(mPhotoImage).build();
                 final SparseArray<Barcode> barcodes = detector.detect(frame);
+                detector.release();
                 if (barcodes.size() != 0) {
 
                     // With several barcodes, each pass overwrites the header and mTextvalue, so
@@ -292,6 +296,8 @@ public class ActivityBarcodeReadGallery extends AppCompatActivity implements Vie
                 }
 
 
+            } else {
+                scanresult.setText("No QR/barcode Code found!");
             }
         }
 

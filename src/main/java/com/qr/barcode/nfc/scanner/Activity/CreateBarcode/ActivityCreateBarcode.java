@@ -104,8 +104,8 @@ public class ActivityCreateBarcode extends AppCompatActivity implements View.OnC
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         try {
             // The matrix is requested at the view's current pixel size, but comes back wider when
-            // the text needs it, so the bitmap and the loop take its own bounds. Only
-            // WriterException is caught here.
+            // the text needs it, so the bitmap and the loop take its own bounds. An empty text or
+            // one outside CODE_128's characters throws IllegalArgumentException.
             BitMatrix bitMatrix = multiFormatWriter.encode(edt_value.getText().toString(),
                     BarcodeFormat.CODE_128, barcodeimage.getWidth(), barcodeimage.getHeight());
             Bitmap bitmap = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.RGB_565);
@@ -115,11 +115,12 @@ public class ActivityCreateBarcode extends AppCompatActivity implements View.OnC
                 }
             }
             barcodeimage.setImageBitmap(bitmap);
-            // mBitmap keeps the last image that encoded successfully. If encoding fails, the save
-            // below writes that earlier bitmap, or null if none exists.
+            // mBitmap holds this tap's image. If encoding fails it is null, and the save below
+            // reports "Image Not Saved".
             mBitmap = bitmap;
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
+            mBitmap = null;
         }
 
         // Saving happens on every Done tap. The millisecond timestamp gives each tap its own file
@@ -218,18 +219,20 @@ public class ActivityCreateBarcode extends AppCompatActivity implements View.OnC
         }
         if (x == 1) {
             // On the ad path, the main screen starts after 800 ms, before the ad's own 1000 ms
-            // delay has passed. Neither branch finishes this activity.
+            // delay has passed. Both branches finish this activity once the main screen starts.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intnet = new Intent(ActivityCreateBarcode.this, ActivityMainScreen.class);
                     startActivity(intnet);
+                    finish();
                 }
             }, 800);
         } else {
             Intent mIntent = new Intent(ActivityCreateBarcode.this, ActivityMainScreen.class);
             startActivity(mIntent);
+            finish();
         }
     }
 

@@ -224,8 +224,8 @@ public class ActivityContactQrcode extends AppCompatActivity implements View.OnC
      * Show Input Data in textressourcs after user click on button.
      */
     public void ShowGeneratedData(String GetValue) {
-        Random random = new Random(5);
-        int azak = random.nextInt(1);
+        Random random = new Random();
+        int azak = random.nextInt(2);
         if (azak == 1) {
             ShowInterstrialAd();
         }

@@ -121,8 +121,8 @@ public class ActivityEmailQrcode extends AppCompatActivity implements View.OnCli
      * Show Input Data in textressourcs after user click on button.
      */
     public void ShowGeneratedData(String GetValue) {
-        Random random = new Random(5);
-        int azak = random.nextInt(1);
+        Random random = new Random();
+        int azak = random.nextInt(2);
         if (azak == 1) {
             ShowInterstrialAd();
         }

@@ -232,9 +232,9 @@ public class ActivityGeoQrcode extends AppCompatActivity implements View.OnClick
      * ArrayIndexOutOfBoundsException.
      */
     public void ShowGeneratedData(String Qurdetails) {
-        Random r = new Random(5);
+        Random r = new Random();
         int start = 0;
-        int end = 1;
+        int end = 2;
         int rand = r.nextInt(end - start);
         if(rand==1) {
             ShowInterstrialAd();

@@ -154,6 +154,7 @@ public class ActivityMyQrCode extends AppCompatActivity implements View.OnClickL
             case R.id.btn_backs:
                 mIntent = new Intent(ActivityMyQrCode.this, ActivitySelectQrCode.class);
                 startActivity(mIntent);
+                finish();
                 break;
 
             case R.id.btn_deletes:
@@ -210,10 +211,6 @@ public class ActivityMyQrCode extends AppCompatActivity implements View.OnClickL
             // Six "/-/" separated fields, read back by index 0 to 5 in ShowGeneratedData. A field
             // containing "/-/" shifts every later label.
             inputValue = fullname+ "/-/" + organization+ "/-/" + address+"/-/"+phone+"/-/"+email+"/-/"+notes;
-            // Stored before encoding and before the permission check. The payload is therefore
-            // kept even when no image gets written, which makes the next launch open on the QR
-            // panel.
-            PrefranceManager.PutMyQr(inputValue);
             ShowGeneratedData(inputValue);
 
             if (inputValue.length() > 0) {
@@ -254,6 +251,11 @@ public class ActivityMyQrCode extends AppCompatActivity implements View.OnClickL
                         // for exactly this file.
                         PrefranceManager.PutImageName(imagename);
                         boolean save = new QRGSaver().save(Util.SaveQrCode, imagename, bitmap, QRGContents.ImageType.IMAGE_JPEG);
+                        // The payload is kept only once an image is written, so the next launch
+                        // opens on the QR panel only when there is a code to show and delete.
+                        if (save) {
+                            PrefranceManager.PutMyQr(inputValue);
+                        }
                         // A second copy with the same name goes to SavemyQrCode. Its result is
                         // ignored, and the toast reports only the first save.
                         new QRGSaver().save(Util.SavemyQrCode, imagename, bitmap, QRGContents.ImageType.IMAGE_JPEG);
@@ -295,9 +297,9 @@ public class ActivityMyQrCode extends AppCompatActivity implements View.OnClickL
      * ArrayIndexOutOfBoundsException, including for a stored value read at launch.
      */
     public void ShowGeneratedData(String Qurdetails) {
-        Random r = new Random(5);
+        Random r = new Random();
         int start = 0;
-        int end = 1;
+        int end = 2;
         int rand = r.nextInt(end - start);
         if(rand==1) {
             ShowInterstrialAd();
@@ -335,6 +337,7 @@ public class ActivityMyQrCode extends AppCompatActivity implements View.OnClickL
     public void onBackPressed() {
         Intent intent = new Intent(ActivityMyQrCode.this,ActivitySelectQrCode.class);
         startActivity(intent);
+        finish();
     }
 
     private void ShowInterstrialAd() {//show and load Interstatial Ad

@@ -117,6 +117,10 @@ public class ActivityQrcodeReadGallery extends AppCompatActivity implements View
 
             case R.id.lin_search:
 
+                // Nothing is searched until a code has been decoded.
+                if (mTextvalue == null) {
+                    break;
+                }
                 String searchclick;
 
                 // A text that matches the web URL pattern is opened as it is. Any other text
@@ -218,7 +222,7 @@ public class ActivityQrcodeReadGallery extends AppCompatActivity implements View
         protected String doInBackground(String... params) {
             try {
                 // If opening or decoding fails, mPhotoImage keeps its earlier value, and a null
-                // value makes onPostExecute do nothing.
+                // value makes onPostExecute say that no code was found.
                 mPhotoImage = GetBitmapFromUri(getContentResolver(),mSelectedPath);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -240,6 +244,7 @@ public class ActivityQrcodeReadGallery extends AppCompatActivity implements View
                 Frame frame = new Frame.Builder().setBitmap(mPhotoImage).build();
 
                 SparseArray<Barcode> barcodes = detector.detect(frame);
+                detector.release();
 
                 HistoryQrcode mHistory = new HistoryQrcode();
                 Calendar mCalendar = Calendar.getInstance();
@@ -269,6 +274,8 @@ public class ActivityQrcodeReadGallery extends AppCompatActivity implements View
                     scanresult.setText("No QR/barcode Code found!");
                 }
 
+            } else {
+                scanresult.setText("No QR/barcode Code found!");
             }
         }
 

@@ -196,7 +196,7 @@ public class ActivitySelectQrCode extends AppCompatActivity implements View.OnCl
 
     /**
      * Shows an ad on about half of the calls (nextInt(2) gives 0 or 1). The main screen then opens
-     * after 800 ms instead of at once.
+     * after 800 ms instead of at once, and this screen finishes as it opens.
      */
     public  void CloseScreen() {
         Random random = new Random();
@@ -212,10 +212,12 @@ public class ActivitySelectQrCode extends AppCompatActivity implements View.OnCl
                 public void run() {
                     Intent mIntent = new Intent(ActivitySelectQrCode.this, ActivityMainScreen.class);
                     startActivity(mIntent);
+                    finish();
                 }
             }, 800);
         } else {
             startActivity(new Intent(ActivitySelectQrCode.this, ActivityMainScreen.class));
+            finish();
         }
     }
 }

@@ -54,8 +54,8 @@ public class ActivitySingleTextQrcode extends AppCompatActivity implements View.
     RelativeLayout edittextview,rel_result;
     ImageView qrImage,iv_icons;
     /**
-     * 1 is URL, 2 is TEXT, 3 is PHONE, set from QRTYPE in ChangeEdittext. Any other QRTYPE leaves
-     * it at 0.
+     * 1 is URL, 2 is TEXT, 3 is PHONE, set from QRTYPE in ChangeEdittext. Any other QRTYPE, or
+     * none, leaves it at 0.
      */
     public int mTypes;
     String inputValue;
@@ -157,7 +157,7 @@ public class ActivitySingleTextQrcode extends AppCompatActivity implements View.
         edt_value.setInputType(InputType.TYPE_CLASS_TEXT);
         edt_value.setText("");
         lbl_type.setText("");
-        switch (QRTYPE) {
+        switch (String.valueOf(QRTYPE)) {
             case "URL":
                 mTypes = 1;
                 // The URL type starts with a scheme prefix already typed in, while the other types
@@ -239,8 +239,9 @@ public class ActivitySingleTextQrcode extends AppCompatActivity implements View.
                     int smallerDimension = width < height ? width : height;
                     smallerDimension = smallerDimension * 3 / 4;
 
+                    // A phone number is encoded with the tel: scheme, so scanners offer to call it.
                     qrgEncoder = new QRGEncoder(
-                            inputValue, null,
+                            mTypes == 3 ? "tel:" + inputValue : inputValue, null,
                             QRGContents.Type.TEXT,
                             smallerDimension);
                     qrgEncoder.setColorBlack(Color.BLACK);
@@ -248,8 +249,8 @@ public class ActivitySingleTextQrcode extends AppCompatActivity implements View.
                     try {
                         bitmap = qrgEncoder.getBitmap();
                         qrImage.setImageBitmap(bitmap);
-                        Random random = new Random(5);
-                        int showadflag = random.nextInt(1);
+                        Random random = new Random();
+                        int showadflag = random.nextInt(2);
                         if (showadflag ==1){
                             ShowInterstrialAd();
                         }
@@ -325,6 +326,7 @@ public class ActivitySingleTextQrcode extends AppCompatActivity implements View.
         } else {
             mIntent = new Intent(ActivitySingleTextQrcode.this, ActivitySelectQrCode.class);
             startActivity(mIntent);
+            finish();
         }
     }
 

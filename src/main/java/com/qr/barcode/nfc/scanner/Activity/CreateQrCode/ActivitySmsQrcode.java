@@ -108,7 +108,7 @@ public class ActivitySmsQrcode extends AppCompatActivity implements View.OnClick
     }
 
     public void ShowGeneratedData(String Data) {
-        int randomInt = new Random(5L).nextInt(1);
+        int randomInt = new Random().nextInt(2);
         if (randomInt == 1) {
             ShowInterstrialAd();
         }
@@ -210,6 +210,7 @@ public class ActivitySmsQrcode extends AppCompatActivity implements View.OnClick
             Intent i = new Intent(ActivitySmsQrcode.this,
                     ActivitySelectQrCode.class);
             startActivity(i);
+            finish();
         }
     }
 

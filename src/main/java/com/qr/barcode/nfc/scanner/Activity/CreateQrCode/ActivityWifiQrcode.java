@@ -247,11 +247,12 @@ public class ActivityWifiQrcode extends AppCompatActivity implements View.OnClic
             Intent i = new Intent(ActivityWifiQrcode.this,
                     ActivitySelectQrCode.class);
             startActivity(i);
+            finish();
         }
     }
 
     public void ShowGeneratedData(String Data) {
-        int randomInt = new Random(5L).nextInt(1);
+        int randomInt = new Random().nextInt(2);
         if (randomInt == 1) {
             ShowInterstrialAd();
         }

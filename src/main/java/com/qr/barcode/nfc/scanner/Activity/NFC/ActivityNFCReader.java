@@ -171,10 +171,11 @@ public class ActivityNFCReader extends AppCompatActivity implements CardNfcAsync
                 Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 if (tag != null) {
                     ndef = Ndef.get(tag);
+                    // A tag without NDEF support gives a null Ndef, and nothing is read from it.
                     if (ndef != null) {
                         Log.d("TAG", "onNewIntentRead::: Found");
+                        onNfcForReadDetected(ndef);
                     }
-                    onNfcForReadDetected(ndef);
                     break;
                 } else {
                     return;
@@ -501,12 +502,11 @@ public class ActivityNFCReader extends AppCompatActivity implements CardNfcAsync
         if (ndef != null) {
             try {
                 ndef.connect();
-                // The text goes out as a single MIME "text/plain" record of US-ASCII bytes.
-                // Characters outside ASCII become '?', so "hi" becomes 2 bytes. writeNdefMessage
-                // replaces the whole message on the tag.
-                NdefRecord mimeRecord = NdefRecord.createMime("text/plain", json.getBytes(StandardCharsets.US_ASCII));
+                // The text goes out as a single MIME "text/plain" record of UTF-8 bytes, so "hi"
+                // becomes 2 bytes and "é" 2 more. writeNdefMessage replaces the whole message on
+                // the tag.
+                NdefRecord mimeRecord = NdefRecord.createMime("text/plain", json.getBytes(StandardCharsets.UTF_8));
                 ndef.writeNdefMessage(new NdefMessage(mimeRecord));
-                ndef.close();
                 mProgress.setVisibility(View.GONE);
                 tv_status.setText(getString(R.string.message_write_success));
             } catch (IOException | FormatException e) {
@@ -515,16 +515,20 @@ public class ActivityNFCReader extends AppCompatActivity implements CardNfcAsync
                 mProgress.setVisibility(View.GONE);
 
             } finally {
-                // The progress bar is hidden on both success and failure. ndef.close is reached
-                // only on success.
+                // The progress bar is hidden and the tag closed on both success and failure.
                 mProgress.setVisibility(View.GONE);
+                try {
+                    ndef.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
 
     /**
      * Expects a non-null Ndef. IOException and FormatException are logged, and the previous
-     * message is left on screen.
+     * message is left on screen. The tag is closed either way.
      */
     private void ReadFromNFCRead(Ndef ndef) {
         try {
@@ -532,13 +536,19 @@ public class ActivityNFCReader extends AppCompatActivity implements CardNfcAsync
             NdefMessage mNdefMessage = ndef.getNdefMessage();
             // Only the first record's payload is shown, decoded with the platform default charset.
             // Payloads written by this screen come back unchanged. For an NDEF Text record, the
-            // status byte and language code in the payload are shown as text too.
-            String message = new String(mNdefMessage.getRecords()[0].getPayload());
+            // status byte and language code in the payload are shown as text too. An empty tag
+            // has no message and shows an empty text.
+            String message = mNdefMessage == null ? "" : new String(mNdefMessage.getRecords()[0].getPayload());
             Log.d("TAG", "readFromNFC: " + message);
             tv_readmessage.setText(message);
-            ndef.close();
         } catch (IOException | FormatException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                ndef.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -583,7 +593,6 @@ public class ActivityNFCReader extends AppCompatActivity implements CardNfcAsync
         if (IsStatus == 2) {
             Util.ShowTostMessage(this, mDoNotMoveCardMessage);
         }
-        Util.ShowTostMessage(this, mDoNotMoveCardMessage);
     }
 
     @Override
