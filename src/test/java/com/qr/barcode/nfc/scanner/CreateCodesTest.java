@@ -102,6 +102,14 @@ public class CreateCodesTest {
         AppTestSupport.nextStarted(screen);
     }
 
+    /** Back on a shown code returns to its form; back on the form leaves. */
+    private static void backFromTheCodeThenLeaves(Activity screen) {
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        leaves(screen);
+    }
+
     @Test
     public void contactCodeNeedsAllSixFields() throws Exception {
         ActivityContactQrcode screen = open(ActivityContactQrcode.class);
@@ -145,10 +153,7 @@ public class CreateCodesTest {
         assertEquals("5551234/-/Hi", decodeShown(screen, R.id.sms_qrimage));
         assertEquals("5551234/-/Hi", decodeNewestSaved(Util.SaveQrCode));
         assertEquals("Message : Hi", text(screen, R.id.lbl_messages));
-        screen.onBackPressed();
-        assertFalse(screen.isFinishing());
-        screen.onBackPressed();
-        leaves(screen);
+        backFromTheCodeThenLeaves(screen);
     }
 
     @Test
@@ -165,10 +170,7 @@ public class CreateCodesTest {
         assertEquals("Home/-/pw1/-/WEP/-/true", decodeNewestSaved(Util.SaveQrCode));
         assertEquals("Security : WEP", text(screen, R.id.lbl_tname));
         assertEquals("Hidden : true", text(screen, R.id.lbl_hidden));
-        screen.onBackPressed();
-        assertFalse(screen.isFinishing());
-        screen.onBackPressed();
-        leaves(screen);
+        backFromTheCodeThenLeaves(screen);
     }
 
     @Test
