@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -17,6 +19,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -68,6 +71,15 @@ final class AppTestSupport {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         return intent;
+    }
+
+    /** Answers OK to a result screen's open-link dialog and returns the browser intent it starts. */
+    static Intent confirmOpenLink(Activity activity) throws InterruptedException {
+        AlertDialog openLink = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(openLink.isShowing());
+        openLink.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return nextStarted(activity);
     }
 
     static String decode(Bitmap bitmap) throws Exception {

@@ -10,8 +10,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -76,11 +73,8 @@ public class ScanTest {
 
         ActivityQrscanresult result = Robolectric.buildActivity(ActivityQrscanresult.class, next).setup().get();
         assertEquals(scanned, text(result, R.id.scan_resulttext));
-        AlertDialog openLink = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(openLink.isShowing());
-        openLink.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);
-        assertEquals("https://www.google.com/search?q=https%3A%2F%2Fexample.org%2Fa%20b%26c", nextStarted(result).getDataString());
+        assertEquals("https://www.google.com/search?q=https%3A%2F%2Fexample.org%2Fa%20b%26c",
+                AppTestSupport.confirmOpenLink(result).getDataString());
 
         click(result, R.id.lin_copy);
         ClipboardManager clipboard = (ClipboardManager) result.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -102,9 +96,7 @@ public class ScanTest {
         ActivityBarcodescanresult result = Robolectric.buildActivity(ActivityBarcodescanresult.class, next).setup().get();
         assertEquals(scanned, text(result, R.id.scan_resulttext));
         assertNull(shadowOf(result).getNextStartedActivity());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);
-        assertEquals(Uri.parse(scanned), nextStarted(result).getData());
+        assertEquals(Uri.parse(scanned), AppTestSupport.confirmOpenLink(result).getData());
         assertEquals(scanned, AppTestSupport.decode(BitmapFactory.decodeFile(ActivityBarcodescanresult.mImagePath)));
         ImageView image = result.findViewById(R.id.scanimg);
         AppTestSupport.waitFor(() -> image.getDrawable() != null);
