@@ -74,7 +74,7 @@ public class ActivityBarcodeReader extends AppCompatActivity implements ZXingSca
         historyButton.setOnClickListener(this);
         gallerybutton.setOnClickListener(this);
 
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         // The scanner view is built in code and added to the frame. The camera is started only in
         // onResume and stopped in onPause, so it is held only while this screen is in front.
         mScannerView = new ZXingScannerView(this);

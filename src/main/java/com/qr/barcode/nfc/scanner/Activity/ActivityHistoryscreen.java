@@ -65,7 +65,7 @@ public class ActivityHistoryscreen extends AppCompatActivity implements View.OnC
     public void Initview() {
 
         adManager = new AdManager();
-        mAdBannerFrame = (FrameLayout) findViewById(R.id.mAdBannerFrame);
+        mAdBannerFrame = findViewById(R.id.mAdBannerFrame);
         // The banner is requested before the views are bound. It only needs mAdBannerFrame.
         adManager.LoadBannerAds(this, mAdBannerFrame);
 

@@ -61,10 +61,10 @@ public class ActivityQrCodeReader extends AppCompatActivity implements ZXingScan
 
         adManager = new AdManager();
 
-        btnbacks = (ImageView) findViewById(R.id.btnbacks);
+        btnbacks = findViewById(R.id.btnbacks);
         btnbacks.setOnClickListener(this);
 
-        lightButton = (ImageView) findViewById(R.id.lightButton);
+        lightButton = findViewById(R.id.lightButton);
         lightButton.setOnClickListener(this);
 
         historyButton = findViewById(R.id.historyButton);
@@ -73,7 +73,7 @@ public class ActivityQrCodeReader extends AppCompatActivity implements ZXingScan
         historyButton.setOnClickListener(this);
         gallerybutton.setOnClickListener(this);
 
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         mScannerView = new ZXingScannerView(this);
         contentFrame.addView(mScannerView);
     }

@@ -47,14 +47,14 @@ public class ActivityQrcodeWrite extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcodewrite);
 
-        icv_bt_back = (ImageView) findViewById(R.id.icv_bt_back);
+        icv_bt_back = findViewById(R.id.icv_bt_back);
         icv_bt_back.setOnClickListener(this);
 
-        qrImage = (ImageView) findViewById(R.id.qr_image);
-        edtValue = (EditText) findViewById(R.id.edt_value);
-        generate_qrcode = (Button) findViewById(R.id.generate_qrcode);
+        qrImage = findViewById(R.id.qr_image);
+        edtValue = findViewById(R.id.edt_value);
+        generate_qrcode = findViewById(R.id.generate_qrcode);
         generate_qrcode.setOnClickListener(this);
-        save_qrcode = (Button) findViewById(R.id.save_qrcode);
+        save_qrcode = findViewById(R.id.save_qrcode);
         save_qrcode.setOnClickListener(this);
 
     }

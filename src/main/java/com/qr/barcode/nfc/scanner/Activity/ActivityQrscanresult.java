@@ -55,12 +55,12 @@ public class ActivityQrscanresult extends AppCompatActivity implements View.OnCl
 
     public void Init() {
 
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
 
 
-        scan_resulttext = (CustomTextviewRegular) findViewById(R.id.scan_resulttext);
+        scan_resulttext = findViewById(R.id.scan_resulttext);
 
-        scanimg = (ImageView) findViewById(R.id.scanimg);
+        scanimg = findViewById(R.id.scanimg);
 
         Glide.with(this)
                 .load(mImagePath)
@@ -70,9 +70,9 @@ public class ActivityQrscanresult extends AppCompatActivity implements View.OnCl
         // Concatenating "" turns a null value into the text "null".
         scan_resulttext.setText(mDataValue + "");
 
-        lin_search = (LinearLayout) findViewById(R.id.lin_search);
-        lin_copy = (LinearLayout) findViewById(R.id.lin_copy);
-        lin_shares = (LinearLayout) findViewById(R.id.lin_shares);
+        lin_search = findViewById(R.id.lin_search);
+        lin_copy = findViewById(R.id.lin_copy);
+        lin_shares = findViewById(R.id.lin_shares);
 
 
         btn_back.setOnClickListener(this);

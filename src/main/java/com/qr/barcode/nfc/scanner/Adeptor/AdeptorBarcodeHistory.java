@@ -49,13 +49,13 @@ public class AdeptorBarcodeHistory extends RecyclerView.Adapter<AdeptorBarcodeHi
 
         public ViewHolder(View view) {
             super(view);
-            lin_clicks= (LinearLayout) view.findViewById(R.id.lin_clicks);
-            context = (CustomTextviewRegular) view.findViewById(R.id.contextTextView);
-            date = (CustomTextviewRegular) view.findViewById(R.id.dateTextView);
-            search = (ImageView) view.findViewById(R.id.searchImageView);
-            copy = (ImageView) view.findViewById(R.id.copyImageView);
-            delete = (ImageView) view.findViewById(R.id.deleteImageView);
-            share = (ImageView) view.findViewById(R.id.shareImageView);
+            lin_clicks= view.findViewById(R.id.lin_clicks);
+            context = view.findViewById(R.id.contextTextView);
+            date = view.findViewById(R.id.dateTextView);
+            search = view.findViewById(R.id.searchImageView);
+            copy = view.findViewById(R.id.copyImageView);
+            delete = view.findViewById(R.id.deleteImageView);
+            share = view.findViewById(R.id.shareImageView);
 
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override

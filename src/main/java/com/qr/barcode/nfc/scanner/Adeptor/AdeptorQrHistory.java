@@ -45,13 +45,13 @@ public class AdeptorQrHistory extends RecyclerView.Adapter<AdeptorQrHistory.View
 
         public ViewHolder(View view) {
             super(view);
-            context = (CustomTextviewRegular) view.findViewById(R.id.contextTextView);
-            date = (CustomTextviewRegular) view.findViewById(R.id.dateTextView);
-            lin_clicks= (LinearLayout) view.findViewById(R.id.lin_clicks);
-            search = (ImageView) view.findViewById(R.id.searchImageView);
-            copy = (ImageView) view.findViewById(R.id.copyImageView);
-            delete = (ImageView) view.findViewById(R.id.deleteImageView);
-            share = (ImageView) view.findViewById(R.id.shareImageView);
+            context = view.findViewById(R.id.contextTextView);
+            date = view.findViewById(R.id.dateTextView);
+            lin_clicks= view.findViewById(R.id.lin_clicks);
+            search = view.findViewById(R.id.searchImageView);
+            copy = view.findViewById(R.id.copyImageView);
+            delete = view.findViewById(R.id.deleteImageView);
+            share = view.findViewById(R.id.shareImageView);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -62,7 +62,7 @@ public class ActivityBarcodeReadGallery extends AppCompatActivity implements Vie
 
 
         adManager = new AdManager();
-        mAdBannerFrame = (FrameLayout) findViewById(R.id.mAdBannerFrame);
+        mAdBannerFrame = findViewById(R.id.mAdBannerFrame);
         adManager.LoadBannerAds(this,mAdBannerFrame);
 
         lin_search = findViewById(R.id.lin_search);

@@ -76,7 +76,7 @@ public class ActivityCreateBarcode extends AppCompatActivity implements View.OnC
         btback.setOnClickListener(this);
         btdone.setOnClickListener(this);
 
-        mAdBannerFrame = (FrameLayout) findViewById(R.id.mAdBannerFrame);
+        mAdBannerFrame = findViewById(R.id.mAdBannerFrame);
         adManager.LoadBannerAds(this,mAdBannerFrame);
 
     }

@@ -70,35 +70,35 @@ public class ActivityContactQrcode extends AppCompatActivity implements View.OnC
         adManager=new AdManager();
         mAdBannerFrame = findViewById(R.id.mAdBannerFrame);
         adManager.LoadBannerAds(this, mAdBannerFrame);
-        btn_back = (ImageView) findViewById(R.id.btn_backs);
+        btn_back = findViewById(R.id.btn_backs);
         btn_back.setOnClickListener(this);
-        btn_done = (ImageView) findViewById(R.id.btn_dones);
+        btn_done = findViewById(R.id.btn_dones);
         btn_done.setOnClickListener(this);
-        lbl_fullname = (CustomTextviewRegular) findViewById(R.id.lbl_fullname);
-        lbl_organization = (CustomTextviewRegular) findViewById(R.id.lbl_organization);
-        lbl_address = (CustomTextviewRegular) findViewById(R.id.lbl_address);
-        lbl_phone = (CustomTextviewRegular) findViewById(R.id.lbl_phone);
-        lbl_email = (CustomTextviewRegular) findViewById(R.id.lbl_email);
-        lbl_notes = (CustomTextviewRegular) findViewById(R.id.lbl_notes);
-        lbl_mainlebel = (CustomTextViewMedium) findViewById(R.id.lbl_mainlebel);
+        lbl_fullname = findViewById(R.id.lbl_fullname);
+        lbl_organization = findViewById(R.id.lbl_organization);
+        lbl_address = findViewById(R.id.lbl_address);
+        lbl_phone = findViewById(R.id.lbl_phone);
+        lbl_email = findViewById(R.id.lbl_email);
+        lbl_notes = findViewById(R.id.lbl_notes);
+        lbl_mainlebel = findViewById(R.id.lbl_mainlebel);
 
         //Relativelayout
-        rel_viewcontactdetails = (RelativeLayout) findViewById(R.id.rel_viewcontactdetails);
-        rel_viewqrcode = (RelativeLayout) findViewById(R.id.rel_viewqrcode);
+        rel_viewcontactdetails = findViewById(R.id.rel_viewcontactdetails);
+        rel_viewqrcode = findViewById(R.id.rel_viewqrcode);
         // Start on the form pane. This must run after both layouts and btn_done are bound, since
         // it touches all three.
         ViewVisibleInvisible(1);
 
-        qrImage = (ImageView) findViewById(R.id.qrImages);
+        qrImage = findViewById(R.id.qrImages);
 
-        edt_fullname = (CustomEdittextview) findViewById(R.id.edt_fullname);
-        edt_organization = (CustomEdittextview) findViewById(R.id.edt_organization);
-        edt_address = (CustomEdittextview) findViewById(R.id.edt_address);
-        edt_phone = (CustomEdittextview) findViewById(R.id.edt_phone);
-        edt_email = (CustomEdittextview) findViewById(R.id.edt_email);
-        edt_notes = (CustomEdittextview) findViewById(R.id.edt_notes);
-        iv_icons = (ImageView) findViewById(R.id.iv_icons);
-        lbl_type = (CustomTextviewRegular) findViewById(R.id.lbl_type);
+        edt_fullname = findViewById(R.id.edt_fullname);
+        edt_organization = findViewById(R.id.edt_organization);
+        edt_address = findViewById(R.id.edt_address);
+        edt_phone = findViewById(R.id.edt_phone);
+        edt_email = findViewById(R.id.edt_email);
+        edt_notes = findViewById(R.id.edt_notes);
+        iv_icons = findViewById(R.id.iv_icons);
+        lbl_type = findViewById(R.id.lbl_type);
 
     }
 

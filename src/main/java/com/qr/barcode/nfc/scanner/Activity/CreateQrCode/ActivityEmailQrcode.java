@@ -67,21 +67,21 @@ public class ActivityEmailQrcode extends AppCompatActivity implements View.OnCli
         adManager=new AdManager();
         mAdBannerFrame = findViewById(R.id.mAdBannerFrame);
         adManager.LoadBannerAds(this, mAdBannerFrame);
-        email_qrimage = (ImageView) findViewById(R.id.email_qrimage);
-        rel_viewcontactdetails = (RelativeLayout) findViewById(R.id.rel_viewcontactdetails);
-        rel_viewqrcode = (RelativeLayout) findViewById(R.id.rel_viewqrcode);
-        btnback = (ImageView) findViewById(R.id.btn_backs);
-        btndone = (ImageView) findViewById(R.id.btn_dones);
-        rel_viewcontactdetails = (RelativeLayout) findViewById(R.id.rel_viewcontactdetails);
-        rel_viewqrcode = (RelativeLayout) findViewById(R.id.rel_viewqrcode);
+        email_qrimage = findViewById(R.id.email_qrimage);
+        rel_viewcontactdetails = findViewById(R.id.rel_viewcontactdetails);
+        rel_viewqrcode = findViewById(R.id.rel_viewqrcode);
+        btnback = findViewById(R.id.btn_backs);
+        btndone = findViewById(R.id.btn_dones);
+        rel_viewcontactdetails = findViewById(R.id.rel_viewcontactdetails);
+        rel_viewqrcode = findViewById(R.id.rel_viewqrcode);
         // Must run after both layouts and btndone are bound, since it sets the visibility of all
         // three.
         ViewVisibleInvisible(1);
         btnback.setOnClickListener(this);
         btndone.setOnClickListener(this);
-        edt_emailid = (CustomEdittextview) findViewById(R.id.edt_emailid);
-        edt_subject = (CustomEdittextview) findViewById(R.id.edt_subject);
-        edt_body = (CustomEdittextview) findViewById(R.id.edt_body);
+        edt_emailid = findViewById(R.id.edt_emailid);
+        edt_subject = findViewById(R.id.edt_subject);
+        edt_body = findViewById(R.id.edt_body);
         iv_icons =  findViewById(R.id.iv_icons);
         lbl_type = findViewById(R.id.lbl_type);
 

@@ -47,19 +47,19 @@ public class ActivitySelectQrCode extends AppCompatActivity implements View.OnCl
 
     public void Initview() {
         adManager = new AdManager();
-        mAdBannerFrame = (FrameLayout) findViewById(R.id.mAdBannerFrame);
+        mAdBannerFrame = findViewById(R.id.mAdBannerFrame);
         adManager.LoadBannerAds(ActivitySelectQrCode.this,mAdBannerFrame);
-        rel_createurl = (RelativeLayout) findViewById(R.id.rel_createurl);
-        rel_createtext = (RelativeLayout) findViewById(R.id.rel_createtext);
-        rel_createcontact = (RelativeLayout) findViewById(R.id.rel_createcontact);
-        rel_createemail = (RelativeLayout) findViewById(R.id.rel_createemail);
-        rel_createsms = (RelativeLayout) findViewById(R.id.rel_createsms);
-        rel_createphone = (RelativeLayout) findViewById(R.id.rel_createphone);
-        rel_creategeo = (RelativeLayout) findViewById(R.id.rel_creategeo);
-        rel_createwifi = (RelativeLayout) findViewById(R.id.rel_createwifi);
-        rel_createmyqr = (RelativeLayout) findViewById(R.id.rel_createmyqr);
+        rel_createurl = findViewById(R.id.rel_createurl);
+        rel_createtext = findViewById(R.id.rel_createtext);
+        rel_createcontact = findViewById(R.id.rel_createcontact);
+        rel_createemail = findViewById(R.id.rel_createemail);
+        rel_createsms = findViewById(R.id.rel_createsms);
+        rel_createphone = findViewById(R.id.rel_createphone);
+        rel_creategeo = findViewById(R.id.rel_creategeo);
+        rel_createwifi = findViewById(R.id.rel_createwifi);
+        rel_createmyqr = findViewById(R.id.rel_createmyqr);
 
-        btnback = (ImageView) findViewById(R.id.btnback);
+        btnback = findViewById(R.id.btnback);
 
 
         btnback.setOnClickListener(this);

@@ -91,21 +91,21 @@ public class ActivitySingleTextQrcode extends AppCompatActivity implements View.
 
     public void Initview() {
         adManager = new AdManager();
-        mAdBannerFrame = (FrameLayout) findViewById(R.id.mAdBannerFrame);
+        mAdBannerFrame = findViewById(R.id.mAdBannerFrame);
         adManager.LoadBannerAds(ActivitySingleTextQrcode.this,mAdBannerFrame);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
-        btn_done = (ImageView) findViewById(R.id.btn_done);
+        btn_back = findViewById(R.id.btn_back);
+        btn_done = findViewById(R.id.btn_done);
         btn_back.setOnClickListener(this);
         btn_done.setOnClickListener(this);
 
-        lbl_texts = (CustomTextviewRegular) findViewById(R.id.lbl_texts);
-        edittextview = (RelativeLayout) findViewById(R.id.edittextview);
-        rel_result = (RelativeLayout) findViewById(R.id.rel_result);
+        lbl_texts = findViewById(R.id.lbl_texts);
+        edittextview = findViewById(R.id.edittextview);
+        rel_result = findViewById(R.id.rel_result);
         ViewVisibleInvisible(1);
-        qrImage = (ImageView) findViewById(R.id.qrImage);
-        iv_icons = (ImageView) findViewById(R.id.iv_icons);
-        lbl_type = (CustomTextviewRegular) findViewById(R.id.lbl_type);
-        edt_value = (CustomEdittextview) findViewById(R.id.edt_value);
+        qrImage = findViewById(R.id.qrImage);
+        iv_icons = findViewById(R.id.iv_icons);
+        lbl_type = findViewById(R.id.lbl_type);
+        edt_value = findViewById(R.id.edt_value);
 
 
 

@@ -139,7 +139,7 @@ public class ActivityNFCReader extends AppCompatActivity implements CardNfcAsync
                             }
                         }
                     }
-                }, (long) 1000);
+                }, 1000);
                 mInterstitialAD.setAdListener(new AdListener() {
                     public void onAdClosed() {
                         super.onAdClosed();
@@ -181,7 +181,7 @@ public class ActivityNFCReader extends AppCompatActivity implements CardNfcAsync
                     return;
                 }
             case 1:
-                Tag nfcTag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+                Tag nfcTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 if (nfcTag != null) {
                     ndef = Ndef.get(nfcTag);
                     if (ndef != null) {
@@ -395,7 +395,7 @@ public class ActivityNFCReader extends AppCompatActivity implements CardNfcAsync
 
     private void initNFC() {
         adManager = new AdManager();
-        mAdBannerFrame = (FrameLayout) findViewById(R.id.mAdBannerFrame);
+        mAdBannerFrame = findViewById(R.id.mAdBannerFrame);
         adManager.LoadBannerAds(this, mAdBannerFrame);
 
         // Returns null on devices without NFC hardware. Every later use checks for that.
