@@ -11,7 +11,7 @@ public final class QRGContents {
 
     /** Kinds of content a QR code can be made from. The app only makes plain text codes. */
     public static final class Type {
-        /** Plain text, encoded as given. Some callers pass the literal "TEXT_TYPE". */
+        /** Plain text, encoded as given. */
         public static final String TEXT = "TEXT_TYPE";
 
         private Type() {

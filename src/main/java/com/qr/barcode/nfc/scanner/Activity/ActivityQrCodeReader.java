@@ -106,7 +106,7 @@ public class ActivityQrCodeReader extends AppCompatActivity implements ZXingScan
         // 1080x1920 display gives 1080 * 3 / 4 = 810 px.
         smallerDimension = smallerDimension * 3 / 4;
         Bitmap bitmap = null;
-        QRGEncoder qrgEncoder = new QRGEncoder(result, null, "TEXT_TYPE", smallerDimension);
+        QRGEncoder qrgEncoder = new QRGEncoder(result, null, QRGContents.Type.TEXT, smallerDimension);
         qrgEncoder.setColorBlack(Color.BLACK);
         qrgEncoder.setColorWhite(Color.WHITE);
 

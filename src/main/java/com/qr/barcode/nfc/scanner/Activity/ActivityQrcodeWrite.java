@@ -78,7 +78,7 @@ public class ActivityQrcodeWrite extends Activity implements View.OnClickListene
                     // * 3 / 4 = 540 px.
                     smallerDimension = smallerDimension * 3 / 4;
 
-                    qrgEncoder = new QRGEncoder(inputValue, null, "TEXT_TYPE", smallerDimension);
+                    qrgEncoder = new QRGEncoder(inputValue, null, QRGContents.Type.TEXT, smallerDimension);
                     qrgEncoder.setColorBlack(Color.BLACK);
                     qrgEncoder.setColorWhite(Color.WHITE);
                     try {

@@ -70,7 +70,7 @@ public class ActivitySplashscreen extends AppCompatActivity {
     public boolean isStoragePermissionGranted() {
 
         //file permission for 6.0 upper devices
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)

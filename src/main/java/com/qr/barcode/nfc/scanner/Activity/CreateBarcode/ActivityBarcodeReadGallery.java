@@ -136,7 +136,7 @@ public class ActivityBarcodeReadGallery extends AppCompatActivity implements Vie
     private void setClipboard(Context context, String str) {
         // Below API 11 only the legacy android.text.ClipboardManager exists, so that branch uses
         // it.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(str);

@@ -145,7 +145,7 @@ public class ActivitySmsQrcode extends AppCompatActivity implements View.OnClick
 
                 qrgEncoder = new QRGEncoder(
                         inputValue, null,
-                        "TEXT_TYPE",
+                        QRGContents.Type.TEXT,
                         smallerDimension);
                 qrgEncoder.setColorBlack(Color.BLACK);
                 qrgEncoder.setColorWhite(Color.WHITE);

@@ -172,7 +172,7 @@ public class ActivityWifiQrcode extends AppCompatActivity implements View.OnClic
                 // min 720, so the QR is 540 px.
                 smallerDimension = smallerDimension * 3 / 4;
 
-                qrgEncoder = new QRGEncoder(inputValue, null, "TEXT_TYPE", smallerDimension);
+                qrgEncoder = new QRGEncoder(inputValue, null, QRGContents.Type.TEXT, smallerDimension);
                 qrgEncoder.setColorBlack(Color.BLACK);
                 qrgEncoder.setColorWhite(Color.WHITE);
                 try {

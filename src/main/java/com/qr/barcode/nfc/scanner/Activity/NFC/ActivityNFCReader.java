@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.nfc.FormatException;
 import android.nfc.NdefMessage;
@@ -18,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -28,7 +30,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
@@ -373,10 +374,10 @@ public class ActivityNFCReader extends AppCompatActivity implements CardNfcAsync
                         // API 16 and above has a dedicated NFC settings screen. Older versions
                         // fall back to wireless settings. Request code 100 is the same in both
                         // cases.
-                        if (Build.VERSION.SDK_INT >= 16) {
-                            startActivityForResult(new Intent("android.settings.NFC_SETTINGS"), 100);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            startActivityForResult(new Intent(Settings.ACTION_NFC_SETTINGS), 100);
                         } else {
-                            startActivityForResult(new Intent("android.settings.WIRELESS_SETTINGS"), 100);
+                            startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), 100);
                         }
                     }
                 })
@@ -676,9 +677,8 @@ public class ActivityNFCReader extends AppCompatActivity implements CardNfcAsync
     public void ShowCardDialog() {
         mDialog = new Dialog(ActivityNFCReader.this, R.style.Theme_AppCompat_Light_NoActionBar_FullScreen);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // MEASURED_STATE_MASK is opaque black. Alpha 120 of 255 dims the screen behind the dialog
-        // to about 47%.
-        ColorDrawable colorDrawable = new ColorDrawable(ViewCompat.MEASURED_STATE_MASK);
+        // Opaque black at alpha 120 of 255 dims the screen behind the dialog to about 47%.
+        ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
         colorDrawable.setAlpha(120);
         mDialog.getWindow().setBackgroundDrawable(colorDrawable);
 
