@@ -55,7 +55,7 @@ public class ActivityBarcodeReader extends AppCompatActivity implements ZXingSca
     ImageView historyButton,gallerybutton;
     AdManager adManager;
 
-    DbhistoryBarcode h = new DbhistoryBarcode();
+    DbhistoryBarcode historyBarcode = new DbhistoryBarcode();
     Intent intent;
     @Override
     protected void onCreate(Bundle state) {

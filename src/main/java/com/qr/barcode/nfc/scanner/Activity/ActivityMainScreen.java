@@ -372,11 +372,11 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
             }
         });
 
-        final TextView notNow = dialog.findViewById(R.id.button);
+        final TextView rate = dialog.findViewById(R.id.button);
         final TextView msg1 = dialog.findViewById(R.id.msg1);
         final TextView submit = dialog.findViewById(R.id.submit);
         TextView texquote = dialog.findViewById(R.id.text_quote);
-        notNow.setOnClickListener(new View.OnClickListener() {
+        rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Offline, neither branch runs; the toast appears and the dialog stays open.

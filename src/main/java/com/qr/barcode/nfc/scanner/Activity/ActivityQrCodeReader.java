@@ -227,9 +227,9 @@ public class ActivityQrCodeReader extends AppCompatActivity implements ZXingScan
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadAdError p0) {
-                        super.onAdFailedToLoad(p0);
-                        Log.e("TAG", "FAIL AD LOAD : " + p0);
+                    public void onAdFailedToLoad(LoadAdError error) {
+                        super.onAdFailedToLoad(error);
+                        Log.e("TAG", "FAIL AD LOAD : " + error);
                     }
                 });
             }

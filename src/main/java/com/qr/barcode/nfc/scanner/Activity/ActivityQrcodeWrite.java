@@ -105,9 +105,9 @@ public class ActivityQrcodeWrite extends Activity implements View.OnClickListene
                         // prefix plus epoch milliseconds keeps saves from overwriting each other.
                         // The returned boolean chooses the toast text.
                         boolean IsImageSave = qrgSaver.save(Util.SaveQrCode, "QrCode_" + c.getTimeInMillis(), bitmap, QRGContents.ImageType.IMAGE_JPEG);
-                        String IsSaveImage = IsImageSave ? "Image Saved" :
+                        String result = IsImageSave ? "Image Saved" :
                                 "Image Not Saved";
-                        Util.ShowTostMessage(this, IsSaveImage);
+                        Util.ShowTostMessage(this, result);
                         // Only the text field is cleared. The bitmap and the preview stay, so the
                         // same image can be saved again.
                         edtValue.setText(null);

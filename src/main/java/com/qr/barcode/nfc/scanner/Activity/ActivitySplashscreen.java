@@ -49,9 +49,8 @@ public class ActivitySplashscreen extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
-        // Stores widthPixels, a raw pixel width, even though the variable is named dpHeight.
-        float dpHeight = outMetrics.widthPixels;
-        PrefranceManager.PutWidth(dpHeight);
+        float widthPixels = outMetrics.widthPixels;
+        PrefranceManager.PutWidth(widthPixels);
         PrefranceManager.PutDensity(density);
     }
 

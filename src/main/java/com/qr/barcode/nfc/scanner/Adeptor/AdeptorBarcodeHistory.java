@@ -135,13 +135,13 @@ public class AdeptorBarcodeHistory extends RecyclerView.Adapter<AdeptorBarcodeHi
 
         // split takes a regex, but "/-/" has no special characters, so it matches literally.
         // Trailing empty parts are dropped, and qr must not be null.
-        String [] abc=qr.split("/-/");
+        String [] parts=qr.split("/-/");
 
         // Cleared first because holders are recycled, so text from the previous row would
         // otherwise remain. For example, "a/-/b" ends as "a\nb\n".
         context.setText("");
-        for(int j=0;j<abc.length;j++) {
-            context.setText(context.getText().toString()+(abc[j])+"\n");
+        for(int j=0;j<parts.length;j++) {
+            context.setText(context.getText().toString()+(parts[j])+"\n");
 
 
         }

@@ -128,13 +128,13 @@ public class AdeptorQrHistory extends RecyclerView.Adapter<AdeptorQrHistory.View
 
         // "/-/" holds no regex metacharacters and is split literally. Empty trailing parts are
         // dropped, and a null qr throws.
-        String [] abc=qr.split("/-/");
+        String [] parts=qr.split("/-/");
 
         // Reset before appending because recycled holders still hold the previous row's text.
         // "x/-/y" ends as "x\ny\n".
         context.setText("");
-        for(int j=0;j<abc.length;j++) {
-            context.setText(context.getText().toString()+(abc[j])+"\n");
+        for(int j=0;j<parts.length;j++) {
+            context.setText(context.getText().toString()+(parts[j])+"\n");
 
 
         }

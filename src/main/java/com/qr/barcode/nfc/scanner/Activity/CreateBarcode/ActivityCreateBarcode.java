@@ -132,10 +132,10 @@ public class ActivityCreateBarcode extends AppCompatActivity implements View.OnC
             rightNow.getTimeInMillis();
             try {
                 QRGSaver qrgSaver = new QRGSaver();
-                boolean dd = qrgSaver.save(Util.SaveBarCode, "BarCode_" +
+                boolean save = qrgSaver.save(Util.SaveBarCode, "BarCode_" +
                         rightNow.getTimeInMillis(), mBitmap, QRGContents.ImageType.IMAGE_JPEG);
-                String s = dd ? "Image Saved" : "Image Not Saved";
-                Util.ShowTostMessage(ActivityCreateBarcode.this, s);
+                String result = save ? "Image Saved" : "Image Not Saved";
+                Util.ShowTostMessage(ActivityCreateBarcode.this, result);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -225,8 +225,8 @@ public class ActivityContactQrcode extends AppCompatActivity implements View.OnC
      */
     public void ShowGeneratedData(String GetValue) {
         Random random = new Random();
-        int azak = random.nextInt(2);
-        if (azak == 1) {
+        int randomNum = random.nextInt(2);
+        if (randomNum == 1) {
             ShowInterstrialAd();
         }
         // All six fields are non-empty, so split yields six parts. Indexes 0 to 5 follow the join

@@ -122,8 +122,8 @@ public class ActivityEmailQrcode extends AppCompatActivity implements View.OnCli
      */
     public void ShowGeneratedData(String GetValue) {
         Random random = new Random();
-        int azak = random.nextInt(2);
-        if (azak == 1) {
+        int randomNum = random.nextInt(2);
+        if (randomNum == 1) {
             ShowInterstrialAd();
         }
         // All three fields are non-empty, so split yields three parts in join order: address,

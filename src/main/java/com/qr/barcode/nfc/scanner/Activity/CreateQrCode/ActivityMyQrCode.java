@@ -304,14 +304,14 @@ public class ActivityMyQrCode extends AppCompatActivity implements View.OnClickL
         if(rand==1) {
             ShowInterstrialAd();
         }
-        String planedetails[]=Qurdetails.split("/-/");
+        String contactdetails[]=Qurdetails.split("/-/");
 
-        lbl_fullname.setText("Name : "+planedetails[0]);
-        lbl_organization.setText("Organization : "+planedetails[1]);
-        lbl_address.setText("Address : "+planedetails[2]);
-        lbl_phone.setText("Phone : "+planedetails[3]);
-        lbl_email.setText("Email : "+planedetails[4]);
-        lbl_notes.setText("Notes : "+planedetails[5]);
+        lbl_fullname.setText("Name : "+contactdetails[0]);
+        lbl_organization.setText("Organization : "+contactdetails[1]);
+        lbl_address.setText("Address : "+contactdetails[2]);
+        lbl_phone.setText("Phone : "+contactdetails[3]);
+        lbl_email.setText("Email : "+contactdetails[4]);
+        lbl_notes.setText("Notes : "+contactdetails[5]);
 
 
     }

@@ -268,7 +268,7 @@ public class ActivityQrcodeReadGallery extends AppCompatActivity implements View
 
                         mHistory.setContext(barcode.displayValue);
                         mHistory.setDate(date);
-                        h.add(getApplicationContext(),mHistory);
+                        dbHistory.add(getApplicationContext(),mHistory);
                     }
                 }else{
                     scanresult.setText("No QR/barcode Code found!");
@@ -285,7 +285,7 @@ public class ActivityQrcodeReadGallery extends AppCompatActivity implements View
     }
 
 
-    DbhistoryQrcode h =new DbhistoryQrcode();
+    DbhistoryQrcode dbHistory =new DbhistoryQrcode();
 
     /**
      * BitmapFactory returns null when the stream is not a decodable image. Callers check for null

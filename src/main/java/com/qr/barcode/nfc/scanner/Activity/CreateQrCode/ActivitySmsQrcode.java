@@ -247,9 +247,9 @@ public class ActivitySmsQrcode extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadAdError i) {
-                        super.onAdFailedToLoad(i);
-                        Log.e("TAG", "FAIL AD LOAD : " + i);
+                    public void onAdFailedToLoad(LoadAdError error) {
+                        super.onAdFailedToLoad(error);
+                        Log.e("TAG", "FAIL AD LOAD : " + error);
                     }
                 });
             }

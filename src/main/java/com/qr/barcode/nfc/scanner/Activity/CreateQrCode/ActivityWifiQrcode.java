@@ -299,9 +299,9 @@ public class ActivityWifiQrcode extends AppCompatActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadAdError i) {
-                        super.onAdFailedToLoad(i);
-                        Log.e("TAG", "FAIL AD LOAD : " + i);
+                    public void onAdFailedToLoad(LoadAdError error) {
+                        super.onAdFailedToLoad(error);
+                        Log.e("TAG", "FAIL AD LOAD : " + error);
                     }
                 });
             }
