@@ -100,13 +100,12 @@ public class ActivityBarcodeReader extends AppCompatActivity implements ZXingSca
         Bitmap bitmap = null;
         int h = 150;
         int w = 270;
-        String data=Value;
 
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         try {
             // The matrix is requested at w x h, but comes back wider when the text needs it, so the
             // bitmap and the loop take its own size and each cell maps to one pixel.
-            BitMatrix bitMatrix = multiFormatWriter.encode(data, BarcodeFormat.CODE_128, w, h);
+            BitMatrix bitMatrix = multiFormatWriter.encode(Value, BarcodeFormat.CODE_128, w, h);
             w = bitMatrix.getWidth();
             h = bitMatrix.getHeight();
 
@@ -135,11 +134,11 @@ public class ActivityBarcodeReader extends AppCompatActivity implements ZXingSca
             try {
 
                 QRGSaver mQRGSaver = new QRGSaver();
-                mQRGSaver.save(Util.Savescanbarcode, "BarCode_"+Timemill, bitmap, QRGContents.ImageType.IMAGE_JPEG);
+                mQRGSaver.save(Util.Savescanbarcode, SCBImageName, bitmap, QRGContents.ImageType.IMAGE_JPEG);
 
                 // The result screen reads the image path and the text from static fields, so they
                 // must be set before startActivity.
-                ActivityBarcodescanresult.SetImgPath(Util.Savescanbarcode+SCBImageName+".jpg",data);
+                ActivityBarcodescanresult.SetImgPath(Util.Savescanbarcode+SCBImageName+".jpg",Value);
                 intent = new Intent(this, ActivityBarcodescanresult.class);
                 startActivity(intent);
 
@@ -163,7 +162,6 @@ public class ActivityBarcodeReader extends AppCompatActivity implements ZXingSca
         int per = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (per == PackageManager.PERMISSION_GRANTED) {
             Bitmap bitmap = null;
-            String data = message;
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             Point point = new Point();
             display.getSize(point);
@@ -176,7 +174,7 @@ public class ActivityBarcodeReader extends AppCompatActivity implements ZXingSca
 
             // Generate QRCode
             QRGEncoder qrgEncoder = new QRGEncoder(
-                    data, null,
+                    message, null,
                     QRGContents.Type.TEXT,
                     smallerDimention);
             qrgEncoder.setColorBlack(Color.BLACK);
@@ -192,7 +190,7 @@ public class ActivityBarcodeReader extends AppCompatActivity implements ZXingSca
             try {
                 String SQRImageName = "Img_"+Timemill;
                 QRGSaver mQRGSaver = new QRGSaver();
-                mQRGSaver.save(Util.Savescanbarcode, "Img_"+Timemill, bitmap, QRGContents.ImageType.IMAGE_JPEG);
+                mQRGSaver.save(Util.Savescanbarcode, SQRImageName, bitmap, QRGContents.ImageType.IMAGE_JPEG);
 
 
 
@@ -202,7 +200,7 @@ public class ActivityBarcodeReader extends AppCompatActivity implements ZXingSca
                 MediaScannerConnection.scanFile(this, new String[]{ImgName}, new String[]{"image/jpeg"}, null);
 
 
-                ActivityQrscanresult.SetImgPath(Util.Savescanbarcode+SQRImageName+".jpg",data);
+                ActivityQrscanresult.SetImgPath(Util.Savescanbarcode+SQRImageName+".jpg",message);
                 intent = new Intent(this, ActivityQrscanresult.class);
                 startActivity(intent);
 

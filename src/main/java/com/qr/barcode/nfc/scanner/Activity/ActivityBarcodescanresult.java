@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,10 +63,9 @@ public class ActivityBarcodescanresult extends AppCompatActivity implements View
         lin_shares.setOnClickListener(this);
         scan_resulttext.setOnClickListener(this);
 
-        String input = mDataValue;
         // For a valid URL an open-link dialog appears as soon as the screen is created, and the
         // browser opens only on OK. WEB_URL decides whether it opens as is or as a Google search.
-        if (URLUtil.isValidUrl(input)) {
+        if (URLUtil.isValidUrl(mDataValue)) {
             scan_resulttext.setTextColor(getResources().getColor(R.color.toolsbar));
             String url=null;
             if (Util.WEB_URL.matcher(mDataValue).matches()) {
@@ -102,8 +100,8 @@ public class ActivityBarcodescanresult extends AppCompatActivity implements View
                 break; }
 
             case R.id.scan_resulttext:
-            { String input = mDataValue;
-                if (URLUtil.isValidUrl(input)) {
+            {
+                if (URLUtil.isValidUrl(mDataValue)) {
 
                     String url=null;
                     if (Util.WEB_URL.matcher(mDataValue).matches()) {
@@ -137,7 +135,6 @@ public class ActivityBarcodescanresult extends AppCompatActivity implements View
                 break; }
             case R.id.lin_copy:
             {
-                WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("",mDataValue);
                 clipboard.setPrimaryClip(clip);

@@ -27,7 +27,6 @@ import com.qr.barcode.nfc.scanner.R;
 import com.qr.barcode.nfc.scanner.Utils.AdManager;
 import com.qr.barcode.nfc.scanner.Utils.CustomTextviewRegular;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -90,9 +89,7 @@ public class ActivityHistoryscreen extends AppCompatActivity implements View.OnC
     }
 
     private void GetQrCodeData() {
-        mHistoryQrcode = new ArrayList<HistoryQrcode>();
-        // The empty list made above is replaced at once by the database result. That result may be
-        // null, which SetNoData checks for.
+        // The database result may be null, which SetNoData checks for.
         mHistoryQrcode = mDbhistoryQrcode.getAll(getApplicationContext());
         mAdeptorQr = new AdeptorQrHistory(mHistoryQrcode);
         mAdeptorQr.setClickListnerForQrcode(this);
@@ -101,7 +98,6 @@ public class ActivityHistoryscreen extends AppCompatActivity implements View.OnC
     }
 
     private void GetBarCodeData() {
-        mHistoryBarcode = new ArrayList<HistoryBarcode>();
         mHistoryBarcode = mDbhistoryBarcode.getAll(getApplicationContext());
         mAdeptorBarcode = new AdeptorBarcodeHistory(mHistoryBarcode);
         mAdeptorBarcode.setClickListnerForBarcode(this);

@@ -129,7 +129,6 @@ public class ActivityCreateBarcode extends AppCompatActivity implements View.OnC
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
 
-            rightNow.getTimeInMillis();
             try {
                 QRGSaver qrgSaver = new QRGSaver();
                 boolean save = qrgSaver.save(Util.SaveBarCode, "BarCode_" +

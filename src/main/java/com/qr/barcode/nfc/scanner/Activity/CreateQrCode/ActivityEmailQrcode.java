@@ -72,8 +72,6 @@ public class ActivityEmailQrcode extends AppCompatActivity implements View.OnCli
         rel_viewqrcode = findViewById(R.id.rel_viewqrcode);
         btnback = findViewById(R.id.btn_backs);
         btndone = findViewById(R.id.btn_dones);
-        rel_viewcontactdetails = findViewById(R.id.rel_viewcontactdetails);
-        rel_viewqrcode = findViewById(R.id.rel_viewqrcode);
         // Must run after both layouts and btndone are bound, since it sets the visibility of all
         // three.
         ViewVisibleInvisible(1);

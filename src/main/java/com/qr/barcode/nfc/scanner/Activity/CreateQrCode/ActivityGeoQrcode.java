@@ -233,9 +233,7 @@ public class ActivityGeoQrcode extends AppCompatActivity implements View.OnClick
      */
     public void ShowGeneratedData(String Qurdetails) {
         Random r = new Random();
-        int start = 0;
-        int end = 2;
-        int rand = r.nextInt(end - start);
+        int rand = r.nextInt(2);
         if(rand==1) {
             ShowInterstrialAd();
         }

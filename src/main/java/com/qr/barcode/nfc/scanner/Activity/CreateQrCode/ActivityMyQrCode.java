@@ -298,9 +298,7 @@ public class ActivityMyQrCode extends AppCompatActivity implements View.OnClickL
      */
     public void ShowGeneratedData(String Qurdetails) {
         Random r = new Random();
-        int start = 0;
-        int end = 2;
-        int rand = r.nextInt(end - start);
+        int rand = r.nextInt(2);
         if(rand==1) {
             ShowInterstrialAd();
         }

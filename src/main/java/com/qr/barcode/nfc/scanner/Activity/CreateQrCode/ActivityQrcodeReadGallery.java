@@ -34,7 +34,6 @@ import com.qr.barcode.nfc.scanner.Utils.Util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -247,7 +246,6 @@ public class ActivityQrcodeReadGallery extends AppCompatActivity implements View
                 detector.release();
 
                 HistoryQrcode mHistory = new HistoryQrcode();
-                Calendar mCalendar = Calendar.getInstance();
 
                 // Every decoded barcode is shown and added to history with the same timestamp
                 // format.

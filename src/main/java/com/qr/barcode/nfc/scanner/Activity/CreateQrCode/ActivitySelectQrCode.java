@@ -147,10 +147,9 @@ public class ActivitySelectQrCode extends AppCompatActivity implements View.OnCl
             // Replaces the banner's AdManager with the shared instance, so the interstitial comes
             // from the ad loaded there.
             adManager = AdManager.getInstance();
-            InterstitialAd mInterstitialAd = adManager.getAd();
-            if (mInterstitialAd != null) {
-                if (mInterstitialAd.isLoaded()) {
-                    final InterstitialAd ad = mInterstitialAd;
+            final InterstitialAd ad = adManager.getAd();
+            if (ad != null) {
+                if (ad.isLoaded()) {
                     final ProgressDialog progressDialog = new ProgressDialog(this);
                     progressDialog.setMessage("Showing Ad..");
                     progressDialog.show();

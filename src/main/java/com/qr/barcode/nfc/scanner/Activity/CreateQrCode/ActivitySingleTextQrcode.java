@@ -339,10 +339,9 @@ public class ActivitySingleTextQrcode extends AppCompatActivity implements View.
     private void ShowInterstrialAd() {
         try {
             // Uses the AdManager created in Initview, not the shared instance.
-            InterstitialAd mInterstitialAd = adManager.getAd();
-            if (mInterstitialAd != null) {
-                if (mInterstitialAd.isLoaded()) {
-                    final InterstitialAd ad = mInterstitialAd;
+            final InterstitialAd ad = adManager.getAd();
+            if (ad != null) {
+                if (ad.isLoaded()) {
                     final ProgressDialog progressDialog = new ProgressDialog(this);
                     progressDialog.setMessage("Showing Ad..");
                     progressDialog.show();

@@ -124,9 +124,8 @@ public class ActivityNFCReader extends AppCompatActivity implements CardNfcAsync
     private void ShowInterstrialAd() {
         try {
             adManager = AdManager.getInstance();
-            InterstitialAd adadmob = adManager.getAd();
-            if (adadmob != null && adadmob.isLoaded()) {
-                final InterstitialAd mInterstitialAD = adadmob;
+            final InterstitialAd mInterstitialAD = adManager.getAd();
+            if (mInterstitialAD != null && mInterstitialAD.isLoaded()) {
                 final ProgressDialog progressDialog = new ProgressDialog(ActivityNFCReader.this);
                 progressDialog.setMessage("Showing Ad..");
                 progressDialog.show();
