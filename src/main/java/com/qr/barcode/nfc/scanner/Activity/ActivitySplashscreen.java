@@ -122,11 +122,9 @@ public class ActivitySplashscreen extends AppCompatActivity {
         // REQUEST_FOR_PERMISSION_CODE.
         if (permissionsNeeded.size() > 0) {
             if (notice.size() > 0) {
-                for (int index = 0; index < 1; index++) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        requestPermissions(permissionsNeeded.toArray
-                                (new String[permissionsNeeded.size()]), REQUEST_FOR_PERMISSION_CODE);
-                    }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    requestPermissions(permissionsNeeded.toArray
+                            (new String[permissionsNeeded.size()]), REQUEST_FOR_PERMISSION_CODE);
                 }
                 return;
             }

@@ -75,8 +75,8 @@ public class ActivitySmsQrcode extends AppCompatActivity implements View.OnClick
         lbl_messages = findViewById(R.id.lbl_messages);
         lbl_type = findViewById(R.id.lbl_type);
         btdone = findViewById(R.id.btdone);
-        btback.setOnClickListener(this::onClick);
-        btdone.setOnClickListener(this::onClick);
+        btback.setOnClickListener(this);
+        btdone.setOnClickListener(this);
         ViewVisibleInvisible(1);
         edt_phone = findViewById(R.id.edt_phone);
         edt_message = findViewById(R.id.edt_message);

@@ -96,13 +96,13 @@ public class ActivityWifiQrcode extends AppCompatActivity implements View.OnClic
         wifiqrimage = findViewById(R.id.wifiqrimage);
         chk_hidden = findViewById(R.id.chk_hidden);
         btn_backs = findViewById(R.id.btn_backs);
-        btn_backs.setOnClickListener(this::onClick);
+        btn_backs.setOnClickListener(this);
         btn_dones = findViewById(R.id.btn_dones);
         lincontainerview = findViewById(R.id.lincontainerview);
         rel_viewqrcode = findViewById(R.id.rel_viewqrcode);
         lincontainerview.setVisibility(View.VISIBLE);
         rel_viewqrcode.setVisibility(View.GONE);
-        btn_dones.setOnClickListener(this::onClick);
+        btn_dones.setOnClickListener(this);
         edt_ssidname = findViewById(R.id.edt_ssidname);
         edt_password = findViewById(R.id.edt_password);
 
