@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 15: each creation screen shows its code and saves it as a JPEG that reads back. */
+/** Each creation screen shows its code and saves it as a JPEG that reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateCodesTest {
     @Before

@@ -27,7 +27,7 @@ import static com.qr.barcode.nfc.scanner.AppTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: both histories from SQLite, deleting one row, the row actions and the empty state. */
+/** Both histories from SQLite, deleting one row, the row actions and the empty state. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private final Context context = RuntimeEnvironment.getApplication();

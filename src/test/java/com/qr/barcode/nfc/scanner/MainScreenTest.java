@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 20 and 21: the main screen's tiles, its NFC checks, sharing, rating and feedback. */
+/** The main screen's tiles, its NFC checks, sharing, rating and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule

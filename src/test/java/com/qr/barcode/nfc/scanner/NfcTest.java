@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 to 19: NDEF tags read and written, payment cards read, and NFC switched off. */
+/** NDEF tags read and written, payment cards read, and NFC switched off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EmvCardIsoDep.class)
 public class NfcTest {

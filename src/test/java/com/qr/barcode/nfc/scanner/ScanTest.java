@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 6: reading codes from the camera and from a picked picture. */
+/** Reading codes from the camera and from a picked picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     @Rule

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash stores the screen size, asks for storage and camera, then opens the main screen. */
+/** The splash stores the screen size, asks for storage and camera, then opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private ActivitySplashscreen answerPermissionRequest(int answer) {
