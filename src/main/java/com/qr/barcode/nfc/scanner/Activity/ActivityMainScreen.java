@@ -44,6 +44,7 @@ import com.loopj.android.http.RequestParams;
 import com.qr.barcode.nfc.scanner.Activity.CreateBarcode.ActivityCreateBarcode;
 import com.qr.barcode.nfc.scanner.Activity.CreateQrCode.ActivitySelectQrCode;
 import com.qr.barcode.nfc.scanner.Activity.NFC.ActivityNFCReader;
+import com.qr.barcode.nfc.scanner.BuildConfig;
 import com.qr.barcode.nfc.scanner.R;
 import com.qr.barcode.nfc.scanner.Utils.AdManager;
 import com.qr.barcode.nfc.scanner.Utils.CryptLib;
@@ -289,7 +290,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, "QR Barcode NFC Scanner");
             String shareMessage = "\nLet me recommend you this application\n\n";
-            shareMessage = shareMessage + "https://play.google.com/store/apps/details?id=" + "com.qr.barcode.nfc.scanner" + "\n\n";
+            shareMessage = shareMessage + "https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID + "\n\n";
             intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             startActivity(Intent.createChooser(intent, "choose one"));
         } catch (Exception e) {
@@ -500,7 +501,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("package", "com.qr.barcode.nfc.scanner");
+            jsonObject.put("package", BuildConfig.APPLICATION_ID);
             jsonObject.put("star", rating);
             jsonObject.put("text", feedbacktxt.trim());
         } catch (JSONException e) {
@@ -596,11 +597,11 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
 
     private void showRateUsPlayStore() {
         try {
-            Uri uri = Uri.parse("market://details?id=" + "com.qr.barcode.nfc.scanner");
+            Uri uri = Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID);
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(goToMarket);
         } catch (Exception e) {
-            Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + "com.qr.barcode.nfc.scanner");
+            Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID);
             Intent goToMarket1 = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(goToMarket1);
         }
